@@ -3,7 +3,7 @@ package com.example.middle;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.example.middle.util.DeviceUuidFactory;
+import com.example.loglib.Util.DeviceUuidFactory;
 
 /**
  * 保存一些常用的数据
