@@ -75,6 +75,7 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        ContentHost.register(stub);
         System.out.println("stub server on 127.0.0.1:" + stub.port());
     }
 }
