@@ -28,11 +28,12 @@ for aar in $T/aar/*.aar; do
   packages="$packages:$pkg"
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
-  -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$FRAMEWORK" \
+  -M src/main/AndroidManifest.xml -A src/main/assets "${res_args[@]}" -I "$FRAMEWORK" \
   -J $T/generated-sources/r -F $T/resources.ap_
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.example.uad.advertisingcontrol
+android_merged_assets=$PWD/src/main/assets
 PROPS

@@ -142,7 +142,7 @@ public class MyHttpUtils {
 
 		}
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, s.toString(), params, new RequestCallBack<String>() {
 			ResponseModel rm = null;
 
 			@Override
