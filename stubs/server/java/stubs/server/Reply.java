@@ -10,6 +10,8 @@ public class Reply {
     public final int status;
     public final String contentType;
     public final byte[] body;
+    /** Extra response headers (e.g. Set-Cookie). */
+    public final java.util.Map<String, String> headers = new java.util.LinkedHashMap<>();
 
     public Reply(int status, String contentType, byte[] body) {
         this.status = status;

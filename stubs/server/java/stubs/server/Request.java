@@ -23,6 +23,7 @@ public class Request {
     public final String path;
     public final byte[] body;
     public final String contentType;
+    public final com.sun.net.httpserver.Headers headers;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, Upload> files = new LinkedHashMap<>();
     /** A JSON array body, as it came (the log upload). */
@@ -41,6 +42,7 @@ public class Request {
 
     Request(HttpExchange exchange) throws IOException, JSONException {
         method = exchange.getRequestMethod();
+        headers = exchange.getRequestHeaders();
         URI uri = exchange.getRequestURI();
         String hostHeader = exchange.getRequestHeaders().getFirst("Host");
         if (hostHeader == null) hostHeader = uri.getHost() == null ? "" : uri.getHost();

@@ -67,6 +67,7 @@ public class StubServer {
             reply = Reply.status(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
