@@ -62,8 +62,9 @@ public class MyHttpUtilsTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, 4, 4, new int[]{0xff0000, 0xff0000, 0xff0000, 0xff0000, 0xff0000, 0xff0000, 0xff0000, 0xff0000,
-                0xff0000, 0xff0000, 0xff0000, 0xff0000, 0xff0000, 0xff0000, 0xff0000, 0xff0000}, 0, 4);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(java.awt.Color.RED);
+        graphics.fillRect(0, 0, 4, 4);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         png = out.toByteArray();
