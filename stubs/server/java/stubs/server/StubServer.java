@@ -73,8 +73,15 @@ public class StubServer {
         }
     }
 
+    /** Starts a server on the given port with every stood-in host. */
+    public static StubServer startAll(int port) throws IOException {
+        StubServer stub = start(port);
+        stub.addHost(UpdateHost.NAME, new UpdateHost());
+        return stub;
+    }
+
     public static void main(String[] args) throws IOException {
-        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        StubServer stub = startAll(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stub server on 127.0.0.1:" + stub.port());
     }
 }

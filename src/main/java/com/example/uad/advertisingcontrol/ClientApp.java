@@ -14,11 +14,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.example.loglib.LogStart;
+import com.example.loglib.Module.LogModer;
+import com.example.middle.LogSend_imp;
 import com.example.myapplication.IMqttServer;
 import com.example.myapplication.mqttService;
 import com.example.tjh.othershareandlogin.InitShareSDK;
 import com.example.uad.advertisingcontrol.DateManager.SharePreference.Share;
 import com.example.uad.advertisingcontrol.Receiver.MqttReceiver;
+import com.sytetor.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,6 +124,12 @@ public class ClientApp extends Application {
         Share.getInstance(mContext);  //在内存中占一个share
 
         new InitShareSDK().init(this);
+
+        //日志：上下文、应用名、版本号，并开始定时上传
+        LogStart.setCONTEXT(this);
+        LogModer.setApp_name(APPNAME);
+        LogModer.setVersionName(AppUtils.getVersionName(this));
+        new LogSend_imp(this).send();
 
 
         oList=new ArrayList<Activity>();

@@ -1,0 +1,52 @@
+package com.example.middle;
+
+import static com.example.middle.UpApp_impTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.example.loglib.LogStart;
+import com.example.loglib.Module.LogModer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+import stubs.server.UpdateHost;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LogSend_impTest {
+
+    @Test
+    public void entriesArePostedAfterTheIntervalAndKeptWhenThePostFails() throws Exception {
+        UpdateHost host = new UpdateHost();
+        StubServer server = StubServer.start(0).useAsProxy();
+        server.addHost(UpdateHost.NAME, host);
+        LogStart logStart = LogStart.getLogStart();
+        logStart.clearLog();
+        LogSend_imp sender = new LogSend_imp(RuntimeEnvironment.getApplication());
+        sender.setIsSendLog(true);
+        sender.setSendTime(100);
+        sender.send();
+
+        logStart.logList.add(LogModer.createEvent("MainActivity->onCreate", "打开应用"));
+        waitFor(() -> host.logs.size() == 1 && logStart.logList.isEmpty());
+        assertEquals("打开应用", host.logs.get(0).getString("device_event_desc"));
+
+        server.stop();
+        logStart.logList.add(LogModer.createEvent("MainActivity->onPause", "离开应用"));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sender.setIsSendLog(false);
+        assertEquals(1, logStart.logList.size());
+        assertEquals(1, host.logs.size());
+    }
+}
