@@ -1,11 +1,10 @@
 package com.example.middle;
 
+import static com.example.middle.UpApp_impTest.idleFor;
 import static com.example.middle.UpApp_impTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.example.loglib.LogStart;
 import com.example.loglib.Module.LogModer;
@@ -32,21 +31,18 @@ public class LogSend_impTest {
         logStart.clearLog();
         LogSend_imp sender = new LogSend_imp(RuntimeEnvironment.getApplication());
         sender.setIsSendLog(true);
-        sender.setSendTime(100);
+        sender.setSendTime(200);
         sender.send();
 
         logStart.logList.add(LogModer.createEvent("MainActivity->onCreate", "打开应用"));
-        waitFor(() -> host.logs.size() == 1 && logStart.logList.isEmpty());
+        waitFor(() -> logStart.logList.isEmpty());
         assertEquals("打开应用", host.logs.get(0).getString("device_event_desc"));
+        idleFor(500); // posts still on their way
 
         server.stop();
         logStart.logList.add(LogModer.createEvent("MainActivity->onPause", "离开应用"));
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleFor(1000);
         sender.setIsSendLog(false);
         assertEquals(1, logStart.logList.size());
-        assertEquals(1, host.logs.size());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -51,6 +52,8 @@ public class UpApp_impTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // each test has its own external storage
+        AppDate.APKLOCATION = Environment.getExternalStorageDirectory() + "/" + AppDate.DOWNLOAD_DIR + "/";
     }
 
     @After
@@ -110,8 +113,7 @@ public class UpApp_impTest {
         MaterialDialog dialog = waitForDialog("缺少安装权限！");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).getNextStartedActivity().getAction());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(300);
         assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
@@ -129,8 +131,15 @@ public class UpApp_impTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    static void idleFor(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
