@@ -74,9 +74,21 @@ public class StubServer {
         }
     }
 
+    /** The stood-in hosts' state, once startAll has registered them. */
+    public UpdateHost update;
+    public ContentStore content;
+
+    /** Starts a server on the given port with every stood-in host. */
+    public static StubServer startAll(int port) throws IOException {
+        StubServer stub = start(port);
+        stub.update = new UpdateHost();
+        stub.addHost(UpdateHost.NAME, stub.update);
+        stub.content = ContentHost.register(stub);
+        return stub;
+    }
+
     public static void main(String[] args) throws IOException {
-        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        ContentHost.register(stub);
+        StubServer stub = startAll(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stub server on 127.0.0.1:" + stub.port());
     }
 }
