@@ -1,0 +1,21 @@
+package com.example.uad.advertisingcontrol.Home.ShareRankingList;
+
+import com.example.uad.advertisingcontrol.Home.PlayRankingList.PlayRankingActivity;
+import com.example.uad.advertisingcontrol.R;
+import com.example.uad.advertisingcontrol.Util.UrlDate;
+
+/**
+ * 分享排行榜：同点击排行榜，数据来自 GETSHARERANk
+ */
+public class ShareRankingActivity extends PlayRankingActivity {
+
+    @Override
+    protected String getRankUrl() {
+        return UrlDate.GETSHARERANk;
+    }
+
+    @Override
+    protected int getRankTitle() {
+        return R.string.shareRankingTitle;
+    }
+}
