@@ -34,6 +34,8 @@ import com.example.uad.advertisingcontrol.Util.UrlDate;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 作品查看页（WorksDataActivity）里的一页：一个作品的作者、文字、视频、图片，以及点赞、评论、分享。
  * 这里也定义了打开 WorksDataActivity 时用的 extra 键。
@@ -138,7 +140,7 @@ public class RecommendPage extends Fragment implements View.OnClickListener {
         }
     }
 
-    /** 点赞或取消点赞（服务器切换状态），成功后更新赞数 */
+    /** 点赞或取消点赞（服务器切换状态），成功后按返回的 is_like、likes_count 更新 */
     private void likeWorks() {
         Map<String, String> map = new HashMap<>();
         map.put("words_id", mWorksModer.getId());
@@ -149,8 +151,9 @@ public class RecommendPage extends Fragment implements View.OnClickListener {
                 ResponseModer responseModer = (ResponseModer) msg.obj;
                 switch (responseModer.getResultCode()) {
                     case 0:
-                        mWorksModer.setLikes_count(mWorksModer.getLikes_count() + (mWorksModer.isZan() ? -1 : 1));
-                        mWorksModer.setZan(!mWorksModer.isZan());
+                        JSONObject dataJson = responseModer.getJsonResultData();
+                        mWorksModer.setZan(dataJson.optInt("is_like") == 1);
+                        mWorksModer.setLikes_count(dataJson.optInt("likes_count"));
                         showLike();
                         break;
                     case -105:
