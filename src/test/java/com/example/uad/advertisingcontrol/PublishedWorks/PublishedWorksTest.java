@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -47,8 +48,8 @@ import stubs.server.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishedWorksTest {
-    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 26, '\n'};
-    private static final byte[] MP4 = {0, 0, 0, 8, 'f', 't', 'y', 'p'};
+    public static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 26, '\n'};
+    public static final byte[] MP4 = {0, 0, 0, 8, 'f', 't', 'y', 'p'};
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -82,9 +83,9 @@ public class PublishedWorksTest {
         choose("风景");
         assertEquals("风景", ((TextView) publish.findViewById(R.id.typeText)).getText().toString());
         remark.setText("海边日落");
-        pick(publish, file("a.png", PNG, 0, 0), file("b.png", PNG, 0, 0));
+        pick(publish, file(tmp.getRoot(), "a.png", PNG, 0, 0), file(tmp.getRoot(), "b.png", PNG, 0, 0));
         AppHarness.waitUntil(() -> AppHarness.texts(grid).contains("100%"));
-        ImageItem video = file("v.mp4", MP4, 1, 3000);
+        ImageItem video = file(tmp.getRoot(), "v.mp4", MP4, 1, 3000);
         ShadowMediaMetadataRetriever.addFrame(video.path, 3000 * 1000, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         pick(publish, video);
         held.countDown();
@@ -122,7 +123,7 @@ public class PublishedWorksTest {
         publish.findViewById(R.id.selectTypeLayout).performClick();
         choose("风景");
         ((TextView) publish.findViewById(R.id.remarkEditext)).setText("海边日落");
-        pick(publish, file("a.png", PNG, 0, 0));
+        pick(publish, file(tmp.getRoot(), "a.png", PNG, 0, 0));
         AppHarness.waitUntil(() -> dialog() != null && "服务器错误：500".equals(dialog().getContentView().getText().toString()));
         dialog().getActionButton(DialogAction.POSITIVE).performClick();   // 重试
         View release = publish.findViewById(R.id.releaseButton);
@@ -138,7 +139,7 @@ public class PublishedWorksTest {
         harness.signIn("13900000103", "123456", "发布者");
         PublishedWorks publish = Robolectric.buildActivity(PublishedWorks.class).setup().get();
         RecyclerView grid = publish.findViewById(R.id.showSelectRecyclerView);
-        pick(publish, file("a.png", PNG, 0, 0));
+        pick(publish, file(tmp.getRoot(), "a.png", PNG, 0, 0));
         AppHarness.waitUntil(() -> AppHarness.texts(grid).isEmpty() && grid.findViewHolderForAdapterPosition(0) != null
                 && grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_check).getVisibility() == View.VISIBLE);
         int works = harness.store.works.size();
@@ -152,8 +153,8 @@ public class PublishedWorksTest {
         assertEquals(works, harness.store.works.size());
     }
 
-    /** Taps the add tile and answers it as the picker does: 1004 with the picked items. */
-    private static void pick(PublishedWorks publish, ImageItem... items) {
+    /** Taps the add tile of the screen's grid and answers it as the picker does: 1004 with the picked items. */
+    public static void pick(Activity publish, ImageItem... items) {
         ShadowLooper.idleMainLooper();
         RecyclerView grid = publish.findViewById(R.id.showSelectRecyclerView);
         int add = grid.getAdapter().getItemCount() - 1;
@@ -164,8 +165,9 @@ public class PublishedWorksTest {
                 new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Arrays.asList(items))));
     }
 
-    private ImageItem file(String name, byte[] data, int type, long coverTime) throws Exception {
-        File file = new File(tmp.getRoot(), name);
+    /** A tiny file of the given bytes, as the picker hands it: an image (type 0) or a video (1) with its cover time. */
+    public static ImageItem file(File dir, String name, byte[] data, int type, long coverTime) throws Exception {
+        File file = new File(dir, name);
         Files.write(file.toPath(), data);
         ImageItem item = new ImageItem();
         item.path = file.getPath();
@@ -174,11 +176,12 @@ public class PublishedWorksTest {
         return item;
     }
 
-    private static MaterialDialog dialog() {
+    public static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void choose(String item) {
+    /** Picks an item of the latest list dialog, as a tap on its row. */
+    public static void choose(String item) {
         ShadowLooper.idleMainLooper();
         MaterialDialog dialog = dialog();
         dialog.getRecyclerView().findViewHolderForAdapterPosition(dialog.getItems().indexOf(item)).itemView.performClick();

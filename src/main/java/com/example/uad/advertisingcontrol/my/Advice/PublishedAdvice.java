@@ -288,6 +288,7 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
                             Log.i("nate", "上传成功:" + upItmePossion);
                             ImageItemShowModer imageItemShowModer = mImageItems.get(upItmePossion);
                             imageItemShowModer.setUpFielSuccessful(true);
+                            imageItemShowModer.setUpState(false);
                             try {
                                 JSONObject dataJson = new JSONObject((String) msg.obj);
                                 // A video row is uploaded twice: first the video itself, then its
