@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.sytetor.SSL.TwoWaysAuthenticationSSLSocketFactory;
 import com.sytetor.model.HttpModel;
 import com.sytetor.model.MyCookieStore;
@@ -62,7 +61,6 @@ public class MyHttpUtilsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Glide.tearDown();   // an earlier test's Glide would still hold that test's application
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics graphics = image.getGraphics();
         graphics.setColor(java.awt.Color.RED);
