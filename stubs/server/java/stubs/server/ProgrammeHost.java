@@ -13,7 +13,8 @@ import stubs.server.ContentStore.User;
  * Stand-in for the programme host the app reaches through Retrofit (ClientApp: http://server.example:1001/,
  * interfaces in DataCatch): a user's programmes (list, add with photos, delete) and the devices the
  * user shares with other accounts. Accounts, tokens and files are the content host's (ContentStore).
- * resultData is always a list, as the ImpData_* classes expect.
+ * resultData is a list, as the ImpData_* classes expect; sharingToOthers answers null when there are none
+ * (Share_my_Frame shows its empty view only then).
  */
 public class ProgrammeHost implements StubServer.Host {
     public static final String NAME = "server.example";
@@ -80,7 +81,7 @@ public class ProgrammeHost implements StubServer.Host {
                         data.put(new JSONObject().put("assistant_user_empno", share[1]).put("device_id", d.id)
                                 .put("user_empno", me.account));
                     }
-                    return Reply.envelope(0, "成功", data);
+                    return Reply.envelope(0, "成功", data.length() == 0 ? JSONObject.NULL : data);
             }
             return Reply.status(404, "no such action: " + r.path);
         }
