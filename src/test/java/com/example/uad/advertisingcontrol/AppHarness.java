@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Retrofit;
 
 import stubs.server.ContentStore;
 import stubs.server.StubServer;
@@ -108,17 +105,5 @@ public final class AppHarness {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    /**
-     * Retrofit 2.9 takes the JVM for a plain Java platform and calls back on OkHttp's threads; on a device it
-     * posts callbacks to the main thread. The app's Retrofit gets that main-thread executor here.
-     */
-    public static void retrofitOnMainThread() throws Exception {
-        Field field = ClientApp.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        Handler main = new Handler(Looper.getMainLooper());
-        field.set(ClientApp.getInstance(), ((Retrofit) field.get(ClientApp.getInstance())).newBuilder()
-                .callbackExecutor(main::post).build());
     }
 }

@@ -52,7 +52,6 @@ public class ProgrammesFrameTest {
     public void addsListsRefreshesAndSwipeDeletesProgrammes() throws Exception {
         harness = new AppHarness();
         harness.signIn("13900000131", "123456", "tester");
-        AppHarness.retrofitOnMainThread();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProgrammesFrame()).commitNow();
         View empty = host.findViewById(R.id.NullError);

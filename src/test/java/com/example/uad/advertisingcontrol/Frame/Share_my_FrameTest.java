@@ -31,7 +31,6 @@ public class Share_my_FrameTest {
     public void listsSharedDevicesShowsEmptyAndErrorViews() throws Exception {
         harness = new AppHarness();
         ContentStore.User me = harness.signIn("13900000132", "123456", "tester");
-        AppHarness.retrofitOnMainThread();
         harness.store.addDevice("box-7", "大厅").user = me;
         harness.store.deviceShares.add(new String[]{"box-7", "13900000133"});
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
