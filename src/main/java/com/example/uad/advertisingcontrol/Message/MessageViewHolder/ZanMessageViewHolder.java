@@ -65,9 +65,9 @@ public class ZanMessageViewHolder extends RecyclerView.ViewHolder{
         GlideImageLoader.getInstance().loadImageCT(mContext,moder_zan_message.getCover_img(),mWorksCoverImage);
         userName.setText(moder_zan_message.getNickname());
         timeText.setText(DateUtils.convertTimeToFormat(moder_zan_message.getCreate_time()));
-        // is_del true uses the "liked your work" text and false the "unliked" text; both format
-        // strings take the remark as their only argument.
-        if(moder_zan_message.isIs_del()){
+        // is_del false (the like stands) uses the "liked your work" text and true the "unliked"
+        // text; both format strings take the remark as their only argument.
+        if(!moder_zan_message.isIs_del()){
             messageData.setText(String.format(mContext.getString(R.string.zanWorksForName),moder_zan_message.getRemark()));
         }else{
             messageData.setText(String.format(mContext.getString(R.string.cancelZanWorksForName),moder_zan_message.getRemark()));
