@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.example.uad.advertisingcontrol.AppHarness;
 import com.example.uad.advertisingcontrol.ClientApp;
 import com.example.uad.advertisingcontrol.Home.CheckWork.RecommendPage;
@@ -101,6 +102,7 @@ public class MyFrameTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarOpensTheEditorWhoseSavedNameRemarkAndPhotoTheHeaderShows() throws Exception {
+        Glide.tearDown();
         openMe();
         tab.findViewById(R.id.photo).performClick();
         Intent asked = shadowOf(main).peekNextStartedActivity();
