@@ -103,6 +103,7 @@ public class ClientApp extends Application {
         mqttReceiver = new MqttReceiver();
         IntentFilter itFilter=new IntentFilter("com.UAD");
         manager.registerReceiver(mqttReceiver, itFilter);
+        startMqttServer();
     }
 
     public static ClientApp getInstance() {

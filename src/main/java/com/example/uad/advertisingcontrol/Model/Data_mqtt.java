@@ -46,21 +46,20 @@ public class Data_mqtt {
         }
         result = list.get(0);
 
-        // Each element needs one more entry than its index. With exactly two values element_1
-        // stays null, so the last value in the list is never stored.
-        if(list.size() >2){
+        // element_k is the list's entry k, present when the list holds more than k entries.
+        if(list.size() >1){
             element_1 = list.get(1);
         }
-        if(list.size() >3){
+        if(list.size() >2){
             element_2 = list.get(2);
         }
-        if(list.size() >4){
+        if(list.size() >3){
             element_3 = list.get(3);
         }
-        if(list.size() >5){
+        if(list.size() >4){
             element_4 = list.get(4);
         }
-        if(list.size() >6){
+        if(list.size() >5){
             element_5 = list.get(5);
         }
     }

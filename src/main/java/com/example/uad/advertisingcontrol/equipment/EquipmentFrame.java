@@ -137,13 +137,14 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only these three views get this fragment as their listener, so the command cases in onClick
-     * fire only if those views get a listener some other way.
+     * A MaterialRippleLayout hands its listener on to its child view, so the command cases in onClick
+     * switch on the *_child_item ids.
      */
     public void setClick() {
         addEquipmentButton.setOnClickListener(this);
         bindEquipmentLayout.setOnClickListener(this);
         equipmentListText.setOnClickListener(this);
+        for (MaterialRippleLayout command : new MaterialRippleLayout[]{Close, WakeUp, Sleep, Mute, Sound, Default, Reboot, Snapshot, Status}) command.setOnClickListener(this);
     }
 
 
@@ -188,6 +189,7 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        server = mClientApp.mIMqttServer; // the service binds asynchronously after initDate
         switch (view.getId()) {
             case R.id.close_child_item:
                 Log.i(TAG, "onClick: closeDialog");
@@ -288,7 +290,7 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
                 ShareManager shareManager = ShareManager.getInstance();
                 String deviceId = shareManager.getDeviceId();
                 String deviceName = shareManager.getDeviceName();
-                changeEquipmentState(true, deviceName, deviceId);
+                changeEquipmentState(data.getBooleanExtra("start", true), deviceName, deviceId);
             }
         }
 
