@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.example.uad.advertisingcontrol.ClientApp;
 import com.example.uad.advertisingcontrol.DateManager.ShareManager;
 import com.example.uad.advertisingcontrol.MainActivity;
 import com.example.uad.advertisingcontrol.R;
+import com.example.uad.advertisingcontrol.Receiver.MqttReceiver;
 import com.example.uad.advertisingcontrol.activity.AddEquipmentActivity;
 import com.example.uad.advertisingcontrol.item.seekBarDialog;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import stubs.box.BoxStub;
 import stubs.server.ContentStore;
@@ -55,6 +59,7 @@ public class EquipmentFrameTest {
     /** Signs a user in with the given devices bound, starts the app and opens the Devices tab. */
     private void open(String phone, String... devices) throws Exception {
         harness = new AppHarness();
+        dropEarlierAppsReceivers();
         user = harness.signIn(phone, "123456", "tester");
         for (String id : devices) harness.store.addDevice(id, id + "号机").user = user;
         main = harness.startMain();
@@ -62,6 +67,21 @@ public class EquipmentFrameTest {
         main.getSupportFragmentManager().executePendingTransactions();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof EquipmentFrame) tab = f.getView();
+        }
+    }
+
+    /**
+     * LocalBroadcastManager is a support-library singleton that outlives each test's application: the MQTT
+     * receivers of earlier tests' apps (their handler never set) would get this test's answers too.
+     */
+    private static void dropEarlierAppsReceivers() throws Exception {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(ClientApp.getInstance());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object receiver : ((Map<?, ?>) receivers.get(manager)).keySet().toArray()) {
+            if (receiver instanceof MqttReceiver && receiver != ClientApp.getInstance().getMqttReceiver()) {
+                manager.unregisterReceiver((MqttReceiver) receiver);
+            }
         }
     }
 
