@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.example.uad.advertisingcontrol.AppHarness;
 import com.example.uad.advertisingcontrol.ClientApp;
 import com.example.uad.advertisingcontrol.DateManager.ShareManager;
@@ -54,6 +55,7 @@ public class EquipmentFrameTest {
     public void tearDown() throws Exception {
         if (box != null) box.close();
         harness.server.stop();
+        Glide.tearDown(); // the Discover tab loaded images: later tests must not get this app's Glide
     }
 
     /** Signs a user in with the given devices bound, starts the app and opens the Devices tab. */
