@@ -61,6 +61,7 @@ public class MyHttpUtilsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        com.bumptech.glide.Glide.tearDown();
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics graphics = image.getGraphics();
         graphics.setColor(java.awt.Color.RED);
