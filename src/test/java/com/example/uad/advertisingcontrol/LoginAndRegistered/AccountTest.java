@@ -2,6 +2,7 @@ package com.example.uad.advertisingcontrol.LoginAndRegistered;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class AccountTest {
         login.findViewById(R.id.loginButton).performClick();
         AppHarness.waitUntil(() -> dialogText().contains("账号或密码错误"));
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -130,7 +131,7 @@ public class AccountTest {
         fillForm(reg, phone, "abc123", "0000");
         submit(reg);
         AppHarness.waitUntil(() -> dialogText().contains("验证码错误"));
-        assertEquals(null, harness.store.account(phone));
+        assertNull(harness.store.account(phone));
 
         RetrievePassword retrieve = Robolectric.buildActivity(RetrievePassword.class).setup().get();
         type(retrieve, R.id.inputPhoneEdit, phone);
