@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+
 import stubs.server.ContentStore;
 import stubs.server.StubServer;
 
