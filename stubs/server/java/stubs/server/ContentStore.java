@@ -69,7 +69,7 @@ public class ContentStore {
         boolean del;
     }
 
-    static class Comment {
+    public static class Comment {
         int id;
         User user;
         Work work;
@@ -212,7 +212,7 @@ public class ContentStore {
                 && (hasVideo < 0 || hasVideo == (w.video.isEmpty() ? 0 : 1)));
     }
 
-    void shareTo(Device d, Work w) {
+    public void shareTo(Device d, Work w) {
         List<Work> shared = sharedTo.computeIfAbsent(d.id, k -> new ArrayList<>());
         shared.remove(w);
         shared.add(0, w);
@@ -276,7 +276,7 @@ public class ContentStore {
         return marks(false, m -> m.work == w).size();
     }
 
-    Comment comment(User user, Work work, Comment parent, String content) {
+    public Comment comment(User user, Work work, Comment parent, String content) {
         Comment c = new Comment();
         c.id = nextId++;
         c.user = user;

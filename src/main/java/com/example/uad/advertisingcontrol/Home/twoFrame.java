@@ -150,15 +150,13 @@ public class twoFrame extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Skipped on the 109 path, but the list may already have been cleared
-                        // above.
-                        mMyWorksAdapter.notifyDataSetChanged();
                         break;
                     case 109:
                         // no bound equipment yet
                         showOnBindTip();
                         break;
                 }
+                mMyWorksAdapter.notifyDataSetChanged();
                 // An empty result tells the recycler the data set is empty, which shows its empty
                 // state.
                 if (mWorksModers.size() == 0) {
