@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.example.uad.advertisingcontrol.AppHarness;
 import com.example.uad.advertisingcontrol.Dialog.InputDialog;
 import com.example.uad.advertisingcontrol.Home.CheckWork.RecommendPage;
@@ -65,6 +66,7 @@ public class DiscoverTest {
     @After
     public void tearDown() {
         harness.server.stop();
+        Glide.tearDown(); // its singleton keeps this test's application, which later tests don't share
     }
 
     private User signIn(String phone) throws Exception {
