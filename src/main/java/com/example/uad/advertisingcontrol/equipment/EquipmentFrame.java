@@ -144,7 +144,9 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
         addEquipmentButton.setOnClickListener(this);
         bindEquipmentLayout.setOnClickListener(this);
         equipmentListText.setOnClickListener(this);
-        for (MaterialRippleLayout command : new MaterialRippleLayout[]{Close, WakeUp, Sleep, Mute, Sound, Default, Reboot, Snapshot, Status}) command.setOnClickListener(this);
+        for (MaterialRippleLayout command : new MaterialRippleLayout[]{Close, WakeUp, Sleep, Mute, Sound, Default, Reboot, Snapshot, Status}) {
+            command.setOnClickListener(this);
+        }
     }
 
 
