@@ -43,11 +43,4 @@ public class BoxStub {
         client.disconnect();
         client.close();
     }
-
-    public static void main(String[] args) throws MqttException {
-        String broker = args.length > 0 ? args[0] : "tcp://127.0.0.1:1883";
-        String id = args.length > 1 ? args[1] : "box-1";
-        new BoxStub(broker, id);
-        System.out.println("box stand-in " + id + " on " + broker);
-    }
 }

@@ -45,7 +45,7 @@ public class ContentStore {
 
     public static class User {
         public int id;
-        public String account, pwd, nickname, sex = "0", remark = "", headImg;
+        public String account, pwd, nickname, sex = "", remark = "", headImg;
     }
 
     public static class Work {

@@ -86,9 +86,4 @@ public class StubServer {
         stub.content = ContentHost.register(stub);
         return stub;
     }
-
-    public static void main(String[] args) throws IOException {
-        StubServer stub = startAll(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("stub server on 127.0.0.1:" + stub.port());
-    }
 }

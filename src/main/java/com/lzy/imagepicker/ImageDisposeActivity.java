@@ -103,8 +103,13 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                // Removes the same view instance that instantiateItem added for this position.
-                container.removeView(mPagerViewList.get(position));
+                // Removes the view that instantiateItem added, which a deleted page no longer has in the list.
+                container.removeView((View) object);
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
             }
 
             @Override
@@ -154,14 +159,15 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
         }else{
             int removeIndex = mImageViewPager.getCurrentItem();
             mPagerViewList.remove(removeIndex);
+            mImageFolders.remove(removeIndex);
             mPagerAdapter.notifyDataSetChanged();
-            mEditNumText.setText(getString(R.string.editorText,removeIndex-1,mPagerViewList.size()));
+            mEditNumText.setText(getString(R.string.editorText,mImageViewPager.getCurrentItem()+1,mPagerViewList.size()));
         }
     }
 
 
     /**
-     * Returns the whole mImageFolders list under "extra_result_items" with result code 1004. When
+     * Returns the mImageFolders list left after deletes under "extra_result_items" with result code 1004. When
      * the list is null, nothing is returned and the screen stays open.
      */
     public void nextImageClick(View view){

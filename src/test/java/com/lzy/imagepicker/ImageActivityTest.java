@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.example.uad.advertisingcontrol.ImageDemo;
 import com.lzy.imagepicker.bean.ImageFolder;
 import com.lzy.imagepicker.bean.ImageItem;
 
@@ -79,7 +80,7 @@ public class ImageActivityTest {
     }
 
     @Test
-    public void picksImagesFromTwoFoldersUpToTheLimitThroughImageDispose() throws Exception {
+    public void picksImagesFromTwoFoldersUpToTheLimitAndDeletesOneThroughImageDispose() throws Exception {
         String a1 = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/a1.jpg", 100, 1000);
         String a2 = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/a2.jpg", 100, 1001);
         String b1 = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/b1.jpg", 100, 1002);
@@ -104,11 +105,13 @@ public class ImageActivityTest {
         ImageDisposeActivity disposeActivity = Robolectric.buildActivity(ImageDisposeActivity.class, dispose.intent).setup().get();
         TextView count = disposeActivity.findViewById(R.id.editNumText);
         assertEquals("1/3", count.getText().toString());
-        ((ViewPager) disposeActivity.findViewById(R.id.imageViewPager)).setCurrentItem(2);
-        assertEquals("3/3", count.getText().toString());
+        ((ViewPager) disposeActivity.findViewById(R.id.imageViewPager)).setCurrentItem(1);
+        assertEquals("2/3", count.getText().toString());
+        disposeActivity.findViewById(R.id.detePageImage).performClick();   // b1 goes with its page
+        assertEquals("2/2", count.getText().toString());
         disposeActivity.nextImageClick(null);
 
-        assertEquals(paths(b2, b1, a2), paths(returned(picker, dispose, disposeActivity)));
+        assertEquals(paths(b2, a2), paths(returned(picker, dispose, disposeActivity)));
     }
 
     @Test
@@ -166,6 +169,20 @@ public class ImageActivityTest {
         assertEquals(1, items.size());
         assertEquals(0, items.get(0).type);
         assertTrue(new File(items.get(0).path).isFile());
+    }
+
+    /** ImageDemo, the upload try-out screen, opens the picker at once; its views take taps, and its title goes back. */
+    @Test
+    public void imageDemoOpensThePickerAndItsTitleGoesBack() {
+        ImageDemo demo = Robolectric.buildActivity(ImageDemo.class).setup().get();
+        assertEquals(imageActivity.class.getName(), shadowOf(demo).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        tapAll(demo.findViewById(android.R.id.content));
+        assertTrue(demo.isFinishing());
+    }
+
+    private static void tapAll(View view) {
+        if (view.hasOnClickListeners()) view.performClick();
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tapAll(((ViewGroup) view).getChildAt(i));
     }
 
     private imageActivity startPicker() {

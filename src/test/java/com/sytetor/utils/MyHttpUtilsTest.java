@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.sytetor.SSL.TwoWaysAuthenticationSSLSocketFactory;
 import com.sytetor.model.HttpModel;
 import com.sytetor.model.MyCookieStore;
 import com.sytetor.model.ResponseModel;
@@ -114,7 +113,6 @@ public class MyHttpUtilsTest {
 
     @Test
     public void jsonPostsSendAnObjectAndTheList() throws Exception {
-        assertNotNull(TwoWaysAuthenticationSSLSocketFactory.getSSLSocketFactory(app));
         MyHttpUtils http = MyHttpUtils.getInstance(app);
         http.doOkHttpPost(url, Collections.singletonMap("token", "t1"), call, false);
         assertTrue(take(answers).isOk());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Toast;
 
 import com.example.uad.advertisingcontrol.PublishedWorks.ImageDemoAdapter;
@@ -57,6 +58,10 @@ public class ImageDemo extends AppCompatActivity implements ImageDemoAdapter.OnI
         Intent intent = new Intent(ImageDemo.this, imageActivity.class);
         intent.putExtra("IMAGES", mImageItems);
         startActivityForResult(intent, 100);
+    }
+
+    public void back(View view) {
+        finish();
     }
 
     @Override

@@ -85,11 +85,10 @@ public class UserFocusRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
             authorRemark.setText(authorModer.getRemark());
             GlideImageLoader.getInstance().loadHearPhoto(mContext,authorModer.getHead_img(),authorPhoto);
 
-            // The follow buttons are left untouched for the signed-in user's own row, so a
-            // recycled view can keep the state of the row it last showed.
+            // The follow buttons are hidden first, so the signed-in user's own row never shows them.
+            notForcusLayout.setVisibility(View.GONE);
+            focusLayout.setVisibility(View.GONE);
             if (authorModer.getId() != ShareManager.getInstance().getUserId()){
-                notForcusLayout.setVisibility(View.GONE);
-                focusLayout.setVisibility(View.GONE);
                 switch (authorModer.getIs_like()){
                     case 1:
                         focusLayout.setVisibility(View.VISIBLE);

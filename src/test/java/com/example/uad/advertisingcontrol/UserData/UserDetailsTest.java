@@ -93,11 +93,20 @@ public class UserDetailsTest {
         AppHarness.waitUntil(() -> text(own, R.id.userName).equals("我"));
         assertEquals(View.GONE, own.findViewById(R.id.focusEditextLayout).getVisibility());
 
+        ContentStore store = harness.store;
+        User fan = store.account("13900000222");
+        store.toggle(store.account("13900000221"), fan, null);
+        for (int i = 10; i < 22; i++) store.toggle(store.addUser("139000003" + i, "123456", "粉" + i), fan, null);
         profile.findViewById(R.id.fansLayout).performClick();
         UserFansActivity fans = AppHarness.follow(profile, UserFansActivity.class);
         RecyclerView fanRows = fans.findViewById(R.id.focusRecyclerView);
-        AppHarness.waitUntil(() -> AppHarness.texts(fanRows).contains("@乙"));
+        AppHarness.waitUntil(() -> AppHarness.texts(fanRows).contains("@粉21"));
         assertEquals(View.VISIBLE, row(fanRows, 0).findViewById(R.id.notFocusLayout).getVisibility());
+        AppHarness.waitUntil(() -> {   // scrolled down to my row, which reuses a row scrolled off
+            fanRows.scrollBy(0, 40);
+            return fanRows.findViewHolderForAdapterPosition(12) != null;
+        });
+        assertEquals(Arrays.asList("@我", "这个人很懒，什么都没有写"), AppHarness.texts(row(fanRows, 12)));
     }
 
     /** Messages tab → the new fan's row → their profile. */

@@ -110,6 +110,12 @@ public class MyFrameTest {
         assertEquals("我的签名", ((EditText) editor.findViewById(R.id.remarkEdit)).getText().toString());
         ((EditText) editor.findViewById(R.id.nicknameEdit)).setText("新名字");
         ((EditText) editor.findViewById(R.id.remarkEdit)).setText("新签名");
+        TextView sex = editor.findViewById(R.id.sexText);
+        assertEquals("", sex.getText().toString());   // none chosen yet
+        sex.performClick();
+        RecyclerView sexes = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        AppHarness.waitUntil(() -> sexes.findViewHolderForAdapterPosition(1) != null);
+        sexes.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         editor.findViewById(R.id.upUserPhoto).performClick();
         Intent picker = shadowOf(editor).getNextStartedActivity();
@@ -122,6 +128,7 @@ public class MyFrameTest {
         AppHarness.waitUntil(() -> !me.headImg.equals(oldHead));
         editor.saveClick(null);
         AppHarness.waitUntil(editor::isFinishing);
+        assertEquals("女", me.sex);
 
         shadowOf(main).receiveResult(asked, shadowOf(editor).getResultCode(), null);
         AppHarness.waitUntil(() -> text(R.id.userName).equals("新名字") && text(R.id.remarkText).equals("新签名"));
