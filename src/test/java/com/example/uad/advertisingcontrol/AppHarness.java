@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,6 +83,13 @@ public final class AppHarness {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + next);
         }
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Waits for the first work of a works grid (not its load-more footer) and answers its image. */
+    public static View firstWorkImage(RecyclerView grid) {
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null
+                && grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.worksImage) != null);
+        return grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.worksImage);
     }
 
     /** Every text shown in a view tree, in order. */

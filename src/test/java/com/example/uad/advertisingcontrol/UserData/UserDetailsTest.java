@@ -134,9 +134,7 @@ public class UserDetailsTest {
     private static List<String> tapFirstWork(UserDetails profile, int page) {
         Fragment fragment = profile.getSupportFragmentManager().getFragments().get(page);
         RecyclerView grid = fragment.getView().findViewById(R.id.worksRecycler);
-        AppHarness.waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null   // a work, not the load-more footer
-                && grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.worksImage) != null);
-        row(grid, 0).findViewById(R.id.worksImage).performClick();
+        AppHarness.firstWorkImage(grid).performClick();
         Intent viewer = shadowOf(profile).getNextStartedActivity();
         List<String> titles = new ArrayList<>();
         for (Object work : (ArrayList<?>) viewer.getSerializableExtra(RecommendPage.WORKSDATAS)) titles.add(((WorksModer) work).getTitle());

@@ -177,9 +177,7 @@ public class MyFrameTest {
         View grid = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (page.isInstance(f)) grid = f.getView().findViewById(R.id.worksRecycler);
         RecyclerView works = (RecyclerView) grid;
-        AppHarness.waitUntil(() -> works.findViewHolderForAdapterPosition(0) != null   // a work, not the load-more footer
-                && works.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.worksImage) != null);
-        works.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.worksImage).performClick();
+        AppHarness.firstWorkImage(works).performClick();
         List<String> titles = new ArrayList<>();
         for (Object work : (ArrayList<?>) shadowOf(main).getNextStartedActivity().getSerializableExtra(RecommendPage.WORKSDATAS)) {
             titles.add(((WorksModer) work).getTitle());

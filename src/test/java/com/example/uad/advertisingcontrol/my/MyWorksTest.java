@@ -93,9 +93,7 @@ public class MyWorksTest {
     /** Long press on the first work of My works, then 编辑. */
     private static EditextWorks openEditor(MainActivity main) {
         RecyclerView grid = grid(main);
-        AppHarness.waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null   // a work, not the load-more footer
-                && grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.worksImage) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.worksImage).performLongClick();
+        AppHarness.firstWorkImage(grid).performLongClick();
         choose("编辑");
         return AppHarness.follow(main, EditextWorks.class);
     }
