@@ -5,6 +5,7 @@ import android.content.Context;
 import com.example.loglib.Module.LogModer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -19,7 +20,7 @@ public class LogStart {
 	 */
 	private static boolean ISSENDLOG = true;
 	public static long batch_seq = 0;
-	public List<LogModer> logList = new ArrayList<LogModer>();
+	public List<LogModer> logList = Collections.synchronizedList(new ArrayList<LogModer>());
 	public  Object synclock = new Object();
 
 	/**
@@ -39,9 +40,11 @@ public class LogStart {
 	public String getLog() {
 		JSONArray jsonArray = new JSONArray();
 		// With no entries the result is the empty array text "[]".
-		if (logList.size() > 0) {
-			for (int i = 0; i < logList.size(); i++) {
-				jsonArray.put(logList.get(i).toJson());
+		synchronized (logList) {
+			if (logList.size() > 0) {
+				for (int i = 0; i < logList.size(); i++) {
+					jsonArray.put(logList.get(i).toJson());
+				}
 			}
 		}
 		return jsonArray.toString();

@@ -12,11 +12,15 @@ import com.example.middle.util.Urldate;
 import com.sytetor.model.ResponseModel;
 import com.main.HttpManage_imp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LogSend_imp implements LogSend{
     public static  LogStart logStart = LogStart.getLogStart();
     static String request_message=null;
     static boolean is_success_log_to_server = false;
     private  long  senTime=30000;
+    private List<LogModer> sentLogs = new ArrayList<>();
     public  Object synclock = new Object();
     public LogModer logModer=new LogModer();
     private Context context;
@@ -28,7 +32,7 @@ public class LogSend_imp implements LogSend{
         return logStart.logList.size()+"";
     }
     /**
-     * Appends without locking to the shared list read by the send thread.
+     * Appends to the shared list read by the send thread; the list locks itself.
      */
     public static void createErrorLog(String desc,String content){
         logStart.logList.add(LogModer.createError(desc, content));
@@ -45,11 +49,10 @@ public class LogSend_imp implements LogSend{
                 switch (msg.what) {
                     case 0:
                         ResponseModel rm = (ResponseModel) msg.obj;
-                        // Clears the whole list on success, including entries added after the post
-                        // was made.
+                        // Removes on success only the entries that the post carried.
                         if (rm.isOk()) {
                             is_success_log_to_server = true;
-                            logStart.clearLog();
+                            logStart.logList.removeAll(sentLogs);
                             request_message = rm.getMessage();
                         } else {
                             is_success_log_to_server = false;
@@ -71,10 +74,10 @@ public class LogSend_imp implements LogSend{
                         // Interval in milliseconds, default 30000; a change applies from the next
                         // sleep.
                         Thread.sleep(senTime);
-                        // This lock is per sender instance and is not taken by list writers such
-                        // as createErrorLog.
-                        synchronized (synclock){
+                        // The list's own lock, so no entry is added between counting and sending.
+                        synchronized (logStart.logList){
                             if (logStart.logList.size() > 0) {
+                                sentLogs = new ArrayList<>(logStart.logList);
                                 httpManage_imp.LogPost(Urldate.sign_log_list, logStart.getLog(), mhandler,context);
                             }
                         }

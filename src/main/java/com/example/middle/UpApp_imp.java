@@ -140,8 +140,8 @@ public class UpApp_imp {
                                //获得当前版本
                                mSettingManage.setOldOversion(AppUtils.getVersionName(context));
                                String mVersion=version;
-                               String[] versionStr= mVersion.split("[.]");
-                               String[] logVersiongStr= AppUtils.getVersionName(context).split("[.]");
+                               String[] versionStr= (mVersion+".0.0").split("[.]");
+                               String[] logVersiongStr= (AppUtils.getVersionName(context)+".0.0").split("[.]");
                                int one=Integer.parseInt(versionStr[0]);
                                int logOne=Integer.parseInt(logVersiongStr[0]);
                                int tow=Integer.parseInt(versionStr[1]);
@@ -193,7 +193,7 @@ public class UpApp_imp {
                                        });
                                    }
                                }
-                           } catch (JSONException e) {
+                           } catch (JSONException | NumberFormatException e) {
                                e.printStackTrace();
                            }
                        }else{
@@ -310,8 +310,10 @@ public class UpApp_imp {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LogStart.getLogStart().logList.add(LogModer.createEvent("UpApp_imp->UpDateSusse","通知服务器更新成功"));
-            mSettingManage.setIsUpDate(true);
+            if (((ResponseModel) msg.obj).isOk()) {
+                LogStart.getLogStart().logList.add(LogModer.createEvent("UpApp_imp->UpDateSusse","通知服务器更新成功"));
+                mSettingManage.setIsUpDate(true);
+            }
         }
     },context);
     }
@@ -329,6 +331,8 @@ public class UpApp_imp {
     public class DowSuccess extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
+            UpApp_imp.this.context.unregisterReceiver(this);
+            UpApp_imp.this.context.unregisterReceiver(mDowing);
             if(upDateDialog!=null){
                 upDateDialog.dismiss();
                 boolean proTag=intent.getBooleanExtra(DownloadApkService.DowTag,false);

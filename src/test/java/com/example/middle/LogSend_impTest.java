@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+
 import stubs.server.StubServer;
 import stubs.server.UpdateHost;
 
@@ -23,7 +25,7 @@ import stubs.server.UpdateHost;
 public class LogSend_impTest {
 
     @Test
-    public void entriesArePostedAfterTheIntervalAndKeptWhenThePostFails() throws Exception {
+    public void entriesArePostedAfterTheIntervalAndKeptWhenThePostFailsOrMissedIt() throws Exception {
         UpdateHost host = new UpdateHost();
         StubServer server = StubServer.start(0).useAsProxy();
         server.addHost(UpdateHost.NAME, host);
@@ -38,6 +40,20 @@ public class LogSend_impTest {
         waitFor(() -> logStart.logList.isEmpty());
         assertEquals("打开应用", host.logs.get(0).getString("device_event_desc"));
         idleFor(500); // posts still on their way
+
+        sender.setSendTime(1000);
+        idleFor(500); // the loop now waits a second between posts
+        LogModer posted = LogModer.createEvent("MainActivity->onResume", "回到应用");
+        logStart.logList.add(posted);
+        int received = host.logs.size();
+        for (int i = 0; i < 100 && host.logs.size() == received; i++) {
+            Thread.sleep(20); // the post arrives; its reply waits on the main looper
+        }
+        LogModer late = LogModer.createError("MainActivity->onClick", "点击失败");
+        logStart.logList.add(late);
+        waitFor(() -> !logStart.logList.contains(posted));
+        assertEquals(Collections.singletonList(late), logStart.logList);
+        waitFor(() -> logStart.logList.isEmpty());
 
         server.stop();
         logStart.logList.add(LogModer.createEvent("MainActivity->onPause", "离开应用"));

@@ -99,6 +99,9 @@ public class UpApp_impTest {
         waitForDialog("当前是最新版本");
         new UpApp_imp(activity).checkUp(activity, "旧版", true, true);
         waitForDialog("当前是最新版本");
+        host.addVersion("两段", "1.2", new byte[3], false, "");
+        new UpApp_imp(activity).checkUp(activity, "两段", true, true);
+        waitForDialog("当前是最新版本");
         new UpApp_imp(activity).checkUp(activity, "没有版本", true, true);
         waitForDialog("当前服务器没有版本号");
         assertTrue(host.updateLogs.isEmpty());
