@@ -71,7 +71,7 @@ public class ResponseModel implements Serializable {
 	}
 	
 	/**
-	 * Leaves code null, so isOk() returns false but isOk(context, toast) returns true.
+	 * Leaves code null, so isOk() and isOk(context, toast) both return false.
 	 */
 	public ResponseModel() {
 		super();
@@ -87,15 +87,15 @@ public class ResponseModel implements Serializable {
 	 * @param isToast
 	 */
 	public boolean isOk(Context mContext,boolean isToast) {
-		// Shows a toast only for code "-1"; any other failure code passes silently.
+		// Shows a toast only for code "-1"; any other failure code shows none.
 		if (isToast) {
 			if (CODE_FAIL.equals(code)) {
 				T.showShort(mContext, message);
 			}
 		}
-		// Counts everything except "-1" as success, including null and "500"; this differs from
-		// isOk().
-		return !CODE_FAIL.equals(code);
+		// Counts every code except "-1" as success, but not a failed request (null or "500"); this
+		// differs from isOk().
+		return code != null && !"500".equals(code) && !CODE_FAIL.equals(code);
 	}
 	/**
 	 * 0成功

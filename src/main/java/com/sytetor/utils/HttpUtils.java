@@ -156,8 +156,7 @@ public class HttpUtils extends AsyncTask {
         } else {
             if (callback != null) {
                 if (retCode == -1) {
-                    // Empty model: code is null, so isOk() is false but isOk(context, toast) is
-                    // true.
+                    // Empty model: code is null, so isOk() and isOk(context, toast) are false.
                     ResponseModel rm = new ResponseModel();
                     callback.returnObj(rm);
                     T.showShort(context, "没有可用网络!");

@@ -487,11 +487,11 @@ public class MyHttpUtils {
 
 				}
 
-				jsonObject1.put("list", jsonArray);
-
 				s.append(jsonObject1.toString());
 
 			}
+
+			jsonObject1.put("list", jsonArray);
 
 			RequestBody body = RequestBody.create(JSON, jsonObject1.toString());
 			Request request = new Request.Builder().url(url).post(body).build();

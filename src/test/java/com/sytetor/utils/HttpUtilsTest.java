@@ -98,6 +98,7 @@ public class HttpUtilsTest {
         ResponseModel none = new ResponseModel((JSONObject) null);
         assertEquals("500", none.getCode());
         assertFalse(none.isOk());
-        assertTrue(none.isOk(app, false));
+        assertFalse(none.isOk(app, false));
+        assertFalse(new ResponseModel().isOk(app, false));
     }
 }

@@ -127,6 +127,10 @@ public class MyHttpUtilsTest {
         JSONObject item = new JSONArray(request.param("list")).getJSONObject(0);
         assertEquals("7", item.getString("id"));
         assertEquals("3", item.getString("amount"));
+
+        http.doJsonHttpPost(url, null, Arrays.asList(new HttpModel("8", "1")), call);
+        take(answers);
+        assertEquals("8", new JSONArray(received.take().param("list")).getJSONObject(0).getString("id"));
     }
 
     @Test
