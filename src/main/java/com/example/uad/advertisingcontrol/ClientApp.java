@@ -25,8 +25,9 @@ import com.example.uad.advertisingcontrol.Receiver.MqttReceiver;
 import com.sytetor.utils.AppUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cookie;
@@ -116,7 +117,7 @@ public class ClientApp extends Application {
         MultiDex.install(this);
     }
 
-    private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
+    private final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
 
     private void init() {
         myAppContext=this;
@@ -184,7 +185,7 @@ public class ClientApp extends Application {
     };
 
     public Retrofit getRetrofit(Context context){
-        mContext=context;
+        mContext=context.getApplicationContext();
         return retrofit;
     }
 
@@ -205,6 +206,7 @@ public class ClientApp extends Application {
         for (Activity activity : oList) {
             activity.finish();
         }
+        oList.clear();
         return;
     }
 

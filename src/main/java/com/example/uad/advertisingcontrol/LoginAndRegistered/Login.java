@@ -97,9 +97,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         if (accountNumEdit.isCharactersCountValid() && accountPawEdit.isCharactersCountValid()) {
 
             String emp_no = accountNumEdit.getText().toString().trim();
-            // Both values are trimmed, so leading or trailing spaces in the password are never
-            // sent.
-            String pwd = accountPawEdit.getText().toString().trim();
+            // Only the account is trimmed: the password is sent as typed, as registration sets it.
+            String pwd = accountPawEdit.getText().toString();
 
             Map<String, String> map = new HashMap<>();
             map.put("account", emp_no);

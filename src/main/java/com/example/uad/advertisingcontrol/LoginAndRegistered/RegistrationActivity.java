@@ -73,6 +73,12 @@ public class RegistrationActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        codeSenTextHandel.removeCallbacksAndMessages(null);
+    }
+
     //倒计时
     @SuppressLint("HandlerLeak")
     Handler codeSenTextHandel = new Handler() {
@@ -108,6 +114,7 @@ public class RegistrationActivity extends AppCompatActivity {
     public void getCodeClick(View view) {
         codeReclen = OUTTIME;
         getCodeButton.setEnabled(false);
+        codeSenTextHandel.removeMessages(1);
         Message message = codeSenTextHandel.obtainMessage(1);
         codeSenTextHandel.sendMessageDelayed(message, 1000);//一秒后开始倒计时
 
@@ -146,15 +153,20 @@ public class RegistrationActivity extends AppCompatActivity {
 
     public void registrationClick(View view) {
 
-        // Only the lengths of both password fields are checked. Their values are never compared,
-        // and only the first one is sent.
+        // Both password fields must pass their length check and hold the same value; only the
+        // first one is sent.
         if (inputPasswordEdit.isCharactersCountValid() && inputagePasswordEdit.isCharactersCountValid() &&
                 inputPhone.isCharactersCountValid() && inputCodeEdit.isCharactersCountValid()) {
 
-            // These values are not trimmed, unlike on the login screen.
+            // These values are not trimmed, unlike the account on the login screen.
             String phone = inputPhone.getText().toString();
             String password = inputPasswordEdit.getText().toString();
             String code = inputCodeEdit.getText().toString();
+            if (!password.equals(inputagePasswordEdit.getText().toString())) {
+                new MaterialDialog.Builder(RegistrationActivity.this)
+                        .content("两次输入的密码不一致").positiveText(R.string.determine).show();
+                return;
+            }
 
             Map<String, String> map = new HashMap<>();
             map.put("mobile_tel", phone);

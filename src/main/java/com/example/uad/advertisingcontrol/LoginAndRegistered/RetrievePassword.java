@@ -74,6 +74,7 @@ public class RetrievePassword extends AppCompatActivity {
         // countdown.
         codeReclen = OUTTIME;
         getCodeButton.setEnabled(false);
+        codeSenTextHandel.removeMessages(1);
         // Starts the countdown. Each what==1 message re-posts itself one second later while
         // codeReclen stays above 0.
         Message message = codeSenTextHandel.obtainMessage(1);
@@ -118,13 +119,21 @@ public class RetrievePassword extends AppCompatActivity {
     /**  注册点击事件 */
     public void registrationClick(View view){
         // The request is sent only when all four fields pass their MaterialEditText
-        // character-count limits. Otherwise the tap does nothing and shows no message.
+        // character-count limits (otherwise the tap does nothing and shows no message) and both
+        // passwords are the same.
         if(inputPasswordEdit.isCharactersCountValid() && inputagePasswordEdit.isCharactersCountValid()
                 && inputPhone.isCharactersCountValid() && inputCodeEdit.isCharactersCountValid()){
             // The phone number is not trimmed here, while the code request trims it.
             String phone = inputPhone.getText().toString();
             String password = inputPasswordEdit.getText().toString();
             String code = inputCodeEdit.getText().toString();
+            if(!password.equals(inputagePasswordEdit.getText().toString())){
+                new MaterialDialog.Builder(RetrievePassword.this)
+                        .content("两次输入的密码不一致")
+                        .positiveText(R.string.determine)
+                        .show();
+                return;
+            }
             Map<String,String> map = new HashMap<>();
             map.put("account",phone);
             map.put("password",password);
@@ -166,6 +175,11 @@ public class RetrievePassword extends AppCompatActivity {
     }
     public void back(View view) {
         this.finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        codeSenTextHandel.removeCallbacksAndMessages(null);
     }
     @SuppressLint("HandlerLeak")
     Handler codeSenTextHandel = new Handler(){

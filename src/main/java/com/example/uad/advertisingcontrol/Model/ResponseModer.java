@@ -36,9 +36,11 @@ public class ResponseModer {
                 strResultData = dataJson.getString("resultData");
             }
         } catch (JSONException e) {
-            // On malformed JSON or a missing key the object is still built. Fields parsed before
-            // the failure stay set and the rest keep defaults, so resultCode may read 0.
+            // On malformed JSON or a missing key the object is still built, as a failure with the
+            // request error's code and message, so it is never read as success.
             e.printStackTrace();
+            resultCode = -105;
+            resultMsg = "网络请求错误失败";
         }
     }
 

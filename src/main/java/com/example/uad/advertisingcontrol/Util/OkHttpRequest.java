@@ -16,7 +16,6 @@ import com.example.uad.advertisingcontrol.Model.ResponseModer;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +39,7 @@ public class OkHttpRequest {
     private OkHttpClient mOkHttpClient;
     private static OkHttpRequest sOkHttpRequest=null;
     private static final  long REQUESTTIMEOUT =60L;
-    private final  HashMap<String, List<Cookie>> cookieStore = new java.util.HashMap<String, List<Cookie>>();
+    private final  Map<String, List<Cookie>> cookieStore = new java.util.concurrent.ConcurrentHashMap<String, List<Cookie>>();
 
     private OkHttpRequest(){
         mOkHttpClient = new OkHttpClient
@@ -163,11 +162,15 @@ public class OkHttpRequest {
                         handler.obtainMessage(responseModer.getResultCode(),responseModer).sendToTarget();
                         break;
                 }
+            }else {
+                failure(context, handler);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            failure(context, handler);
         }catch (IOException e) {
             e.printStackTrace();
+            failure(context, handler);
         }
     }
 

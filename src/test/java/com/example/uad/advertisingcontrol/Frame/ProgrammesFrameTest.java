@@ -1,6 +1,7 @@
 package com.example.uad.advertisingcontrol.Frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.example.uad.advertisingcontrol.AppHarness;
+import com.example.uad.advertisingcontrol.ClientApp;
 import com.example.uad.advertisingcontrol.R;
 import com.example.uad.advertisingcontrol.activity.AddProgramActivity2;
 import com.lzy.imagepicker.ImagePicker;
@@ -71,6 +73,7 @@ public class ProgrammesFrameTest {
                 new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         find(add.getWindow().getDecorView(), v -> v instanceof Button && ((Button) v).getText().toString().equals("添加")).performClick();
         AppHarness.waitUntil(add::isFinishing);
+        assertSame(harness.app, ClientApp.getAppContext());   // the screen that asked for Retrofit is not kept
 
         pull(host);
         AppHarness.waitUntil(() -> AppHarness.texts(list).contains("早间节目"));

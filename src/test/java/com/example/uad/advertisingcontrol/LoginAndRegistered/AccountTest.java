@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import stubs.server.ContentHost;
 import stubs.server.ContentStore;
+import stubs.server.Reply;
 
 /** Sign in, register, reset password and sign out, from the app's start against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,35 @@ public class AccountTest {
         AppHarness.waitUntil(() -> dialogText().contains("验证码错误"));
         assertFalse(retrieve.isFinishing());
         assertEquals("123456", harness.store.account(SEED).pwd);
+    }
+
+    @Test
+    public void differingPasswordsAreShownAndNothingIsSent() {
+        String phone = "13900000005";
+        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        fillForm(reg, phone, "abc123", harness.store.sendCode(phone));
+        type(reg, R.id.inputagePasswordEdit, "abc124");
+        submit(reg);
+        assertTrue(dialogText().contains("两次输入的密码不一致"));
+
+        RetrievePassword retrieve = Robolectric.buildActivity(RetrievePassword.class).setup().get();
+        fillForm(retrieve, SEED, "abc123", harness.store.sendCode(SEED));
+        type(retrieve, R.id.inputagePasswordEdit, "abc124");
+        submit(retrieve);
+        assertTrue(dialogText().contains("两次输入的密码不一致"));
+        assertNull(harness.store.account(phone));
+        assertEquals("123456", harness.store.account(SEED).pwd);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonEndsTheWaitWithTheFailure() {
+        harness.server.addHost(ContentHost.NAME, r -> Reply.status(500, "busy"));
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.accountNumEdit, SEED);
+        type(login, R.id.accountPawEdit, "123456");
+        login.findViewById(R.id.loginButton).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        AppHarness.waitUntil(() -> !waiting.isShowing() && dialogText().contains("网络请求失败"));
     }
 
     @Test

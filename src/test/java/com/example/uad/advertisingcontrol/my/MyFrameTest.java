@@ -41,12 +41,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.server.ContentHost;
 import stubs.server.ContentStore;
 import stubs.server.ContentStore.User;
+import stubs.server.Reply;
 
 /** The Me tab: my info and counts, my works and likes, following and fans, editing my profile, the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,22 @@ public class MyFrameTest {
         ImageView photo = tab.findViewById(R.id.photo);
         AppHarness.waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1) == Color.GREEN);
+    }
+
+    @Test
+    public void anAvatarAnswerThatIsNotJsonShowsTheFailure() throws Exception {
+        ContentHost content = new ContentHost(harness.store);
+        harness.server.addHost(ContentHost.NAME, r -> r.path.endsWith("updateHeadImg")
+                ? new Reply(200, "text/html", "<html>维护中</html>".getBytes(StandardCharsets.UTF_8)) : content.handle(r));
+        openMe();
+        tab.findViewById(R.id.photo).performClick();
+        UpUserDataActivity editor = AppHarness.follow(main, UpUserDataActivity.class);
+        editor.findViewById(R.id.upUserPhoto).performClick();
+        ImageItem picked = new ImageItem();
+        picked.path = png(Color.GREEN).getPath();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Arrays.asList(picked))));
+        AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("网络请求错误失败"));
     }
 
     @Test
