@@ -151,10 +151,10 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Deleting the only remaining page closes the screen rather than leaving an empty pager.
+     * Deleting the only remaining page, or deleting with no page, closes the screen rather than leaving an empty pager.
      */
     public void delPage(){
-        if(mPagerViewList.size() == 1){
+        if(mPagerViewList.size() <= 1){
             finish();
         }else{
             int removeIndex = mImageViewPager.getCurrentItem();

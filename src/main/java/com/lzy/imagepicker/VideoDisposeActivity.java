@@ -50,9 +50,12 @@ public class VideoDisposeActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_dispose);
 
-        // May be null. initVideoPath then skips playback, but the later calls still dereference
-        // it.
+        // May be null; the screen then closes, as it has no video to show.
         mImageItem = (ImageItem) getIntent().getSerializableExtra(VideoDisposeActivity.VIDEOSTRDATA);
+        if (mImageItem == null) {
+            finish();
+            return;
+        }
 
         initView();
         initClick();

@@ -16,11 +16,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,14 +44,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -142,16 +151,8 @@ public class ImageActivityTest {
 
     @Test
     public void takesAPhotoThatIsSavedShownAndReturned() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
         ImagePicker.getInstance().setSelectLimit(4);
-        imageActivity picker = startPicker();
-        ((ViewPager) picker.findViewById(R.id.imageViewPager)).setCurrentItem(1);
-        idle();
-        TextureView texture = picker.findViewById(R.id.mTextureView);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 800);
+        imageActivity picker = startCamera();
 
         picker.findViewById(R.id.mProgressbar).performClick();
         idle();
@@ -171,6 +172,69 @@ public class ImageActivityTest {
         assertTrue(new File(items.get(0).path).isFile());
     }
 
+    /** Two shots, one deleted in ImageDispose, then back: the camera's strip and counter show the one left. */
+    @Test
+    public void aShotDeletedInImageDisposeLeavesTheCamerasStrip() {
+        ImagePicker.getInstance().setSelectLimit(4);
+        imageActivity picker = startCamera();
+        picker.findViewById(R.id.mProgressbar).performClick();
+        picker.findViewById(R.id.mProgressbar).performClick();
+        idle();
+        picker.findViewById(R.id.iv_choice).performClick();
+        ShadowActivity.IntentForResult dispose = shadowOf(picker).getNextStartedActivityForResult();
+        ImageDisposeActivity disposeActivity = Robolectric.buildActivity(ImageDisposeActivity.class, dispose.intent).setup().get();
+        disposeActivity.findViewById(R.id.detePageImage).performClick();
+        disposeActivity.back(null);
+        shadowOf(picker).receiveResult(dispose.intent, Activity.RESULT_CANCELED, null);
+        idle();
+
+        View camera = picker.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals("3", ((TextView) camera.findViewById(R.id.shootNumText)).getText().toString());
+        assertEquals(1, ((RecyclerView) camera.findViewById(R.id.preview_recycler)).getChildCount());
+    }
+
+    /** A long press records a clip; letting go hands it to VideoDispose. */
+    @Test
+    @Config(shadows = Recorder.class)
+    public void recordsAVideoByLongPressAndHandsItToVideoDispose() {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                2000000, 30, 720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        imageActivity picker = startCamera();
+        View bar = picker.findViewById(R.id.mProgressbar);
+        bar.performLongClick();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        Intent video = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(VideoDisposeActivity.class.getName(), video.getComponent().getClassName());
+        ImageItem clip = (ImageItem) video.getSerializableExtra(VideoDisposeActivity.VIDEOSTRDATA);
+        assertEquals(1, clip.type);
+        assertTrue(new File(clip.path).isFile());
+    }
+
+    /** Rotation or a restore builds the picker's pages anew; with no media its folder button shows nothing and back closes it. */
+    @Test
+    public void aRecreatedPickerWithNoMediaStillTakesTaps() {
+        ActivityController<imageActivity> controller = Robolectric.buildActivity(imageActivity.class, new Intent().putExtra("ISVIDEO", false)).setup();
+        controller.recreate();
+        idle();
+        imageActivity picker = controller.get();
+        picker.findViewById(R.id.ll_dir).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        picker.findViewById(R.id.btn_back).performClick();
+        assertTrue(picker.isFinishing());
+    }
+
+    /** ImageDispose with no pages and VideoDispose with no video close when there is nothing to work on. */
+    @Test
+    public void disposeScreensCloseWithNothingToShow() {
+        ImageDisposeActivity.mImageFolders = null;
+        ImageDisposeActivity images = Robolectric.buildActivity(ImageDisposeActivity.class).setup().get();
+        images.findViewById(R.id.detePageImage).performClick();
+        assertTrue(images.isFinishing());
+        assertTrue(Robolectric.buildActivity(VideoDisposeActivity.class).setup().get().isFinishing());
+    }
+
     /** ImageDemo, the upload try-out screen, opens the picker at once; its views take taps, and its title goes back. */
     @Test
     public void imageDemoOpensThePickerAndItsTitleGoesBack() {
@@ -183,6 +247,19 @@ public class ImageActivityTest {
     private static void tapAll(View view) {
         if (view.hasOnClickListeners()) view.performClick();
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tapAll(((ViewGroup) view).getChildAt(i));
+    }
+
+    private imageActivity startCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        imageActivity picker = startPicker();
+        ((ViewPager) picker.findViewById(R.id.imageViewPager)).setCurrentItem(1);
+        idle();
+        TextureView texture = picker.findViewById(R.id.mTextureView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 800);
+        return picker;
     }
 
     private imageActivity startPicker() {
@@ -260,6 +337,20 @@ public class ImageActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A recorder that, as on a phone, leaves the clip at its output path. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            super.start();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), new byte[16]);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** The phone's media store: the rows a test inserts, as MediaStore serves them. */

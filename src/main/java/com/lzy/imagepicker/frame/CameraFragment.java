@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.ImageDisposeActivity;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.R;
 import com.lzy.imagepicker.VideoDisposeActivity;
 import com.lzy.imagepicker.adapter.CaneraShootAdapter;
@@ -110,6 +111,20 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
     @SuppressLint("ValidFragment")
     public CameraFragment(FragmentActivity activity) {
         mActivity = activity;
+        isCanVideo = !((imageActivity) mActivity).isHaveViedo();
+    }
+
+    /**
+     * The system restores the fragment through this constructor, with the limit imageActivity sets.
+     */
+    public CameraFragment() {
+        maxShootNum = ImagePicker.getInstance().getSelectLimit();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (FragmentActivity) context;
         isCanVideo = !((imageActivity) mActivity).isHaveViedo();
     }
 
@@ -206,6 +221,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
                 isSupportRecord = true;
                 rl_camera.setVisibility(View.GONE);
                 recorderPath = FileUtils.getUploadVideoFile(mContext);
+                mVecordFile = new File(recorderPath);
                 cameraManager.startMediaRecord(recorderPath);
                 isRecording = true;
                 int times = MAX_RECORD_TIME / PLUSH_PROGRESS;
@@ -365,12 +381,12 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
     private void stopRecorder(boolean isPlayer) {
         isRecording = false;
         cameraManager.stopMediaRecord();
-        if (mVecordFile != null && mVecordFile.exists()) {
+        if (isPlayer && mVecordFile != null && mVecordFile.exists()) {
             //对录制的视频进行裁剪
             ImageItem mImageItem = new ImageItem();
             mImageItem.path = mVecordFile.getPath();
             mImageItem.type = 1;
-            mImageItem.size = mImageItem.size;
+            mImageItem.size = mVecordFile.length();
             mImageItem.name = mVecordFile.getName();
             final Intent videoItem = new Intent(getContext(), VideoDisposeActivity.class);
             videoItem.putExtra(VideoDisposeActivity.VIDEOSTRDATA, (Serializable) mImageItem);
@@ -412,6 +428,13 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
         cameraManager.closeCamera();
         playerManager.stopMedia();
         super.onPause();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // ImageDisposeActivity deletes from the shared shot list, so the strip and counter follow it.
+        refresh();
     }
 
     @Override
@@ -506,6 +529,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
             // possion is the adapter position of the tapped item. Removing it and refreshing keeps
             // the list and the counter in step.
             mShootPhotoData.remove(possion);
+            mProgressbar.setEnabled(true);
             refresh();
         }
 

@@ -81,11 +81,21 @@ public class ShowFragment extends Fragment implements  ImageDataSource.OnImagesL
 	private long MAXFILESIZE = 20*1024*1024;
 
 	/**
-	 * The fragment keeps the passed activity for adapters, results and finishing, instead of
-	 * relying on the one it is attached to.
+	 * The fragment keeps its activity for adapters, results and finishing: the passed one, or,
+	 * when the system restores the fragment through the no-argument constructor, the one it is
+	 * attached to.
 	 */
 	public ShowFragment(FragmentActivity caller) {
 		mActivity=caller;
+	}
+
+	public ShowFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mActivity=(FragmentActivity) context;
 	}
 
 	@Override
@@ -173,7 +183,7 @@ public class ShowFragment extends Fragment implements  ImageDataSource.OnImagesL
 			}
 		} else if (id == R.id.ll_dir) {
 			//点击文件夹按钮
-			if(mImageFolders==null){
+			if(mImageFolders==null||mImageFolders.size()==0){
 				Log.i("ImageGridActivity","您的手机没有图片");
 			}else{
 				createPopupFolderList();
@@ -327,7 +337,10 @@ public class ShowFragment extends Fragment implements  ImageDataSource.OnImagesL
 		}
 		mRecyclerAdapter.setOnImageItemClickListener(this);
 		mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
-		mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, Utils.dp2px(mContext, 1), false));
+		// Both sources and every reload land here, so the spacing is added only once.
+		if (mRecyclerView.getItemDecorationCount()==0){
+			mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, Utils.dp2px(mContext, 1), false));
+		}
 		mRecyclerView.setAdapter(mRecyclerAdapter);
 		mImageFolderAdapter.refreshData(mImageFolders);
 	}
