@@ -69,6 +69,7 @@ public class Share_my_Frame extends Fragment {
             public void onResponse(Call<ImpData_DeviceShare> call, Response<ImpData_DeviceShare> response) {
                 ImpData_DeviceShare share = response.body();
                 if(share == null){
+                    NetError.setVisibility(View.VISIBLE);
                     return;
                 }
                 // An empty but non-null result still builds an adapter with no rows; ListNull is

@@ -90,13 +90,13 @@ public class DiscoveryRecyclerAdapter extends RecyclerView.Adapter<DiscoveryRecy
                     intent.putExtra(RecommendPage.WORDSID, program.getId());
                     intent.putExtra(RecommendPage.HASVIDEO, program.getHas_video() + "");
                     mContext.startActivity(intent);
+                    RecyclerViewHolder.this.onClick(v);
                 }
             });
         }
 
         /**
-         * This handler only fires if the holder is registered as a click listener, and that is not
-         * done in this class.
+         * Called by the card's click listener set in bind, after it opens the work.
          */
         @Override
         public void onClick(View view) {

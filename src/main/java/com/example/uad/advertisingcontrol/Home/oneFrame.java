@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment showing an ad banner and category lists. Pull-to-refresh reloads both from one request;
- * the banner is built only on the first load that returns ads.
+ * the banner is built only on the first load that returns ads for each view.
  */
 public class oneFrame extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -71,7 +71,8 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
     private SwipeRefreshLayout mRefreshLayout;
 
     /**
-     * Stays true until setBanner runs once, so later refreshes never rebuild the banner.
+     * Set for each new view and stays true until setBanner runs once, so later refreshes never
+     * rebuild that view's banner.
      */
     private boolean isFirstLoadAdvertis = true;
 
@@ -127,6 +128,7 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
 
     private void initData() {
         mAdverisModers = new ArrayList<>();
+        isFirstLoadAdvertis = true;
         impDataList = new ArrayList<>();
         listViewAdapter = new MyListViewAdapter(getContext(), impDataList);
         mListView.setAdapter(listViewAdapter);
@@ -181,7 +183,7 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
                             data_program.setTitle(itemDataJson.getString("title"));
                             data_program.setUrl(itemDataJson.getString("video_img"));
                             // Numeric fields use getInt, so a non-numeric value throws and drops
-                            // the whole response.
+                            // the rest of the response.
                             data_program.setCategory_id(itemDataJson.getInt("category_id"));
                             data_program.setHas_video(itemDataJson.getInt("has_video"));
                             data_program.setLikeNum(itemDataJson.getInt("likes_count"));
@@ -189,10 +191,10 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
                         }
                         impDataList.add(item_list);
                     }
-                    if (impDataList != null)            listViewAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (impDataList != null)            listViewAdapter.notifyDataSetChanged();
             }
         });
     }

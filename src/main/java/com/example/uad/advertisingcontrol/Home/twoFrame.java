@@ -85,8 +85,8 @@ public class twoFrame extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     private SwipeMenuRecyclerView.LoadMoreListener mLoadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // Incremented before the request and never rolled back, so a failed or non-zero result
-            // still advances the page.
+            // Incremented before the request and taken back when the result is not 0, so the
+            // next load-more asks for the same page again.
             page++;
             loadPrivateWorksData(false);
         }
@@ -130,6 +130,7 @@ public class twoFrame extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                     mWorksModers.clear();
                 }
                 ResponseModer responseModer = (ResponseModer) msg.obj;
+                if (!isRefresh && responseModer.getResultCode() != 0) page--;
                 JSONObject dataJson = responseModer.getJsonResultData();
                 switch (responseModer.getResultCode()) {
                     case 0:

@@ -129,6 +129,7 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
                 // The spinner is stopped for every response, including non-zero result codes.
                 messageSwipeRefresh.setRefreshing(false);
                 ResponseModer responseModer = (ResponseModer)msg.obj;
+                if(!isRefresh && responseModer.getResultCode() != 0) page--;
                 switch (responseModer.getResultCode()){
                     case 0:
                         // The list is cleared only once the response arrives, so the previous feed
@@ -207,6 +208,7 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
                 super.handleMessage(msg);
                 messageSwipeRefresh.setRefreshing(false);
                 ResponseModer responseModer = (ResponseModer)msg.obj;
+                if(!isRefresh && responseModer.getResultCode() != 0) page--;
                 switch (responseModer.getResultCode()){
                     case 0:
                         if(isRefresh){
@@ -272,6 +274,7 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
                 super.handleMessage(msg);
                 messageSwipeRefresh.setRefreshing(false);
                 ResponseModer responseModer = (ResponseModer)msg.obj;
+                if(!isRefresh && responseModer.getResultCode() != 0) page--;
                 switch (responseModer.getResultCode()){
                     case 0:
                         JSONObject dataJson = responseModer.getJsonResultData();
@@ -296,14 +299,11 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
                                 mModer_messages.add(moder_comments_message);
                             }
 
-                            // The notify call sits inside the try, so a parse error skips the
-                            // adapter refresh and the empty tip for this response.
-                            mAdapter_message.notifyDataSetChanged();
-                            checkDataTip();
-
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        mAdapter_message.notifyDataSetChanged();
+                        checkDataTip();
                         break;
                 }
                 if(mModer_messages.size() == 0) {
@@ -332,8 +332,8 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
     private SwipeMenuRecyclerView.LoadMoreListener mLoadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // The page is incremented before the feed is chosen. For CALLDATA no request is sent,
-            // but page still grows.
+            // The page is incremented before the feed is chosen and taken back when the request
+            // fails. For CALLDATA no request is sent, but page still grows.
             page++;
             switch (nowLoadData){
                 case FANSDATA:
@@ -356,9 +356,8 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
     class HearLayoutClick implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            // The page is reset before the switch, so tapping callLayout also resets it even
-            // though it loads nothing.
-            page = 1;
+            // The page is reset before the switch, except for callLayout, which loads nothing.
+            if (v.getId() != R.id.callLayout) page = 1;
             switch (v.getId()){
                 case R.id.fansLayout:
                     // nowLoadData is set after the request starts. This is fine because the

@@ -41,9 +41,9 @@ public class MqttReceiver extends BroadcastReceiver {
         Data_mqtt request = new Data_mqtt(what);
         // Mute is matched here first, so the later Mute branch in this chain is never reached.
         if (how.equals(TopicStr.getBackTopic(device_id, TopicStr.Mute))) {
-            // mHandler stays null until setmHandler is called, and this send throws in that case;
-            // the Message is empty, so the handler only learns that a Mute arrived.
-            mHandler.sendMessage(new Message());
+            // mHandler is null while no device view exists; the Message is empty, so the
+            // handler only learns that a Mute arrived.
+            if (mHandler != null) mHandler.sendMessage(new Message());
             Log.i(TAG, " Mute {" + request.toString() + "} ");
         } else if (how.equals(TopicStr.getBackTopic(device_id, TopicStr.CloseDialog))) {
             //取消

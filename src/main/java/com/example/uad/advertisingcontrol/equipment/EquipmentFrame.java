@@ -71,8 +71,8 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
     ShareManager shareManager;
 
     /**
-     * Registered as the MQTT receiver's handler in initDate, so incoming messages reach this
-     * fragment while it is the registered one.
+     * Registered as the MQTT receiver's handler in initDate and dropped in onDestroyView, so
+     * incoming messages reach this fragment while its view exists.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -102,6 +102,13 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
 
     public EquipmentFrame() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ClientApp.getInstance().getMqttReceiver().setmHandler(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -97,7 +97,7 @@ public class EquipmentListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public void onBind(final int position) {
 
-            Data_device data_device = DeviceList.get(position);
+            final Data_device data_device = DeviceList.get(position);
             equipmentNameText.setText(data_device.getDevice_name());
             equipment_num.setText(data_device.getDevice_id());
             itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -111,10 +111,9 @@ public class EquipmentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     switch (selectPosition) {
                                         case 0: {
                                             ShareManager shareManager = ShareManager.getInstance();
-                                            // The list is read again at the position captured at
-                                            // bind time. After a refresh this may be a different
-                                            // device or out of range.
-                                            Data_device datadevice = DeviceList.get(position);
+                                            // The device bound to this row when it was tapped, even
+                                            // if the list has been reloaded since.
+                                            Data_device datadevice = data_device;
                                             String device_id = datadevice.getDevice_id();
                                             String device_name = datadevice.getDevice_name();
                                             shareManager.setDeviceId(device_id);
@@ -128,7 +127,7 @@ public class EquipmentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
                                         break;
                                         case 1: {
-                                            final Data_device dataDevice = DeviceList.get(position); new MaterialDialog.Builder(mContext)
+                                            final Data_device dataDevice = data_device; new MaterialDialog.Builder(mContext)
                                                     .content(String.format(mContext.getString(R.string.tipUnBindEquipment), dataDevice.getDevice_name()))
                                                     .positiveText("解绑")
                                                     .negativeText("取消")

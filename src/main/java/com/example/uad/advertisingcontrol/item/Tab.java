@@ -40,6 +40,7 @@ public class Tab extends LinearLayout {
             // Index 1 is the label; getString returns null when it is unset, which leaves the text
             // empty.
             Tab_name.setText(typedArray.getString(1));
+            typedArray.recycle();
 
         }
     }

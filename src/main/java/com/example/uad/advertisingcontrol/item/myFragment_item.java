@@ -57,6 +57,7 @@ public class myFragment_item extends LinearLayout {
             icon.setImageResource(icon_src);
             String title_name=typedArray.getString(1);
             title.setText(title_name);
+            typedArray.recycle();
 
         }
 
@@ -74,8 +75,8 @@ public class myFragment_item extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true on ACTION_DOWN claims the gesture, so the later MOVE and UP events reach
-        // this view. A cancelled gesture sends no ACTION_UP here, so the pressed colour would
-        // stay.
+        // this view. A cancelled gesture sends ACTION_CANCEL instead of ACTION_UP, which also
+        // restores the colour.
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 item.setBackgroundColor(getResources().getColor(R.color.item_press_bg));
@@ -87,6 +88,9 @@ public class myFragment_item extends LinearLayout {
                 // The click is fired here, and super.onTouchEvent also handles the same ACTION_UP.
                 // Because the view is clickable, a listener may run twice for one tap.
                 performClick();
+            break;
+            case MotionEvent.ACTION_CANCEL:
+                item.setBackgroundColor(getResources().getColor(R.color.white));
             break;
         }
         return super.onTouchEvent(event);

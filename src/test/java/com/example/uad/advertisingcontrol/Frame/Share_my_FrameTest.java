@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import stubs.server.ContentStore;
+import stubs.server.ProgrammeHost;
+import stubs.server.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class Share_my_FrameTest {
@@ -43,6 +45,10 @@ public class Share_my_FrameTest {
         View none = show(host);
         AppHarness.waitUntil(() -> none.findViewById(R.id.DeviceShareNull).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.NetError).getVisibility());
+
+        harness.server.addHost(ProgrammeHost.NAME, request -> Reply.status(500, "busy"));
+        View failed = show(host);
+        AppHarness.waitUntil(() -> failed.findViewById(R.id.NetError).getVisibility() == View.VISIBLE);
 
         harness.server.stop();
         View down = show(host);

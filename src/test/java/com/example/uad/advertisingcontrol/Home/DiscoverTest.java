@@ -102,6 +102,31 @@ public class DiscoverTest {
     }
 
     @Test
+    public void aCategoryRowTheFeedCannotReadLeavesOnlyTheRowsBeforeIt() throws Exception {
+        MainActivity main = start("13900000108");
+        AppHarness.waitUntil(() -> texts(main).contains("示例作品二"));
+        store.addWork(seed, 2, "无题", store.save("u.png", new byte[]{1})).title = null;
+        pull(main.findViewById(R.id.scroll));
+        AppHarness.waitUntil(() -> !texts(main).contains("示例作品二"));
+        assertTrue(texts(main).contains("示例作品一"));
+    }
+
+    @Test
+    public void aNewViewOfTheFeedFillsItsBannerAgain() throws Exception {
+        MainActivity main = start("13900000109");
+        AppHarness.waitUntil(() -> texts(main).contains("风景"));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (!(page instanceof oneFrame)) continue;
+                f.getChildFragmentManager().beginTransaction().detach(page).commitNow();
+                f.getChildFragmentManager().beginTransaction().attach(page).commitNow();
+            }
+        }
+        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner_main_zoom)).getChildAt(0);
+        AppHarness.waitUntil(() -> texts(main).contains("风景") && banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void workCardOpensViewerThatLikesShowsImageFullSizeSharesAndOpensAuthor() throws Exception {
         MainActivity main = start("13900000102");
         AppHarness.waitUntil(() -> texts(main).contains("示例作品一"));

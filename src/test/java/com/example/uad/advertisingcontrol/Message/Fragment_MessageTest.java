@@ -64,6 +64,9 @@ public class Fragment_MessageTest {
         AppHarness.waitUntil(() -> row.findViewById(R.id.focusLayout).getVisibility() == View.VISIBLE);
         assertEquals("互相关注", ((TextView) row.findViewById(R.id.focusTipText)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.notFocusLayout).getVisibility());
+        list.getAdapter().notifyDataSetChanged(); // the row is bound again, as when it scrolls back into view
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.focusLayout).getVisibility());
         row.findViewById(R.id.focusLayout).performClick();
         AppHarness.waitUntil(() -> row.findViewById(R.id.notFocusLayout).getVisibility() == View.VISIBLE);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.example.uad.advertisingcontrol.DateManager.ShareManager;
 import com.example.uad.advertisingcontrol.MainActivity;
 import com.example.uad.advertisingcontrol.R;
 import com.example.uad.advertisingcontrol.Receiver.MqttReceiver;
+import com.example.uad.advertisingcontrol.Util.TopicStr;
 import com.example.uad.advertisingcontrol.activity.AddEquipmentActivity;
 import com.example.uad.advertisingcontrol.item.seekBarDialog;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -232,5 +235,18 @@ public class EquipmentFrameTest {
         // MqttReceiver gets each answer: mute shows its toast, the others are logged with all their values.
         AppHarness.waitUntil(() -> "good".equals(ShadowToast.getTextOfLatestToast()) && ShadowLog.getLogsForTag("MqttReceiver")
                 .stream().anyMatch(log -> log.msg.contains("element_2 [C1]    element_3 [Reboot]")));
+    }
+
+    @Test
+    public void aMuteAnswerAfterTheDevicesTabIsGoneIsOnlyLogged() throws Exception {
+        open("13911000008", "D1");
+        waitLabel("D1", "D1号机");
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EquipmentFrame) main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        }
+        Intent answer = new Intent().putExtra("how", TopicStr.getBackTopic("D1", TopicStr.Mute)).putExtra("what", "{\"result\":\"0\"}");
+        ClientApp.getInstance().getMqttReceiver().onReceive(main, answer);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

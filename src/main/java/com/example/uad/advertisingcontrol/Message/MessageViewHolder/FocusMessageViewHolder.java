@@ -36,6 +36,7 @@ public class FocusMessageViewHolder extends RecyclerView.ViewHolder{
     private LinearLayout focusLayout;
     private LinearLayout notFocusLayout;
     private TextView focusTipText;
+    private Moder_Focus_Message mShown;
 
     public FocusMessageViewHolder(View itemView, Context context) {
         super(itemView);
@@ -56,6 +57,7 @@ public class FocusMessageViewHolder extends RecyclerView.ViewHolder{
      * state of the row before it.
      */
     public void onBind(Moder_Focus_Message moder_focus_message){
+        mShown=moder_focus_message;
         FocusClick mFocusClick=new FocusClick(moder_focus_message);
         GlideImageLoader.getInstance().loadHearPhoto(mContext,moder_focus_message.getHead_img(),userPhoto);
         userName.setText(moder_focus_message.getNickname());
@@ -88,7 +90,7 @@ public class FocusMessageViewHolder extends RecyclerView.ViewHolder{
             switch (v.getId()){
                 case R.id.focusLayout:
                 case R.id.notFocusLayout:
-                    HttpFocus(mModer_focus_message.getUser_id());
+                    HttpFocus(mModer_focus_message);
                     break;
                 case R.id.focusLinearLayout:
                     Intent intent=new Intent(mContext, UserDetails.class);
@@ -126,13 +128,13 @@ public class FocusMessageViewHolder extends RecyclerView.ViewHolder{
     }
 
     /**
-     * This changes only the displayed buttons; the message object keeps its old like_type, so
-     * binding the row again shows the earlier state.
+     * The answer is kept in the message's like_type, and the buttons change only while this row
+     * still shows that message.
      */
-    private void HttpFocus(int userID){
+    private void HttpFocus(final Moder_Focus_Message moder_focus_message){
         Map<String,String> map=new HashMap<>();
         // No token is added here, unlike the work detail request.
-        map.put("user_id",""+userID);
+        map.put("user_id",""+moder_focus_message.getUser_id());
 
         OkHttpRequest.getInstance().postRequest(UrlDate.LIKEUSER, map, mContext, new Handler(){
             @Override
@@ -142,10 +144,11 @@ public class FocusMessageViewHolder extends RecyclerView.ViewHolder{
                 // 100 means now following, 101 not following, 102 mutual; any other code leaves
                 // the buttons unchanged and shows nothing.
                 switch(responseModer.getResultCode()){
-                    case 100: changeFocusType(1);break;
-                    case 101: changeFocusType(0);break;
-                    case 102: changeFocusType(2);break;
+                    case 100: moder_focus_message.setLike_type(1);break;
+                    case 101: moder_focus_message.setLike_type(0);break;
+                    case 102: moder_focus_message.setLike_type(2);break;
                 }
+                if(moder_focus_message==mShown) changeFocusType(moder_focus_message.getLike_type());
             }
         });
     }
