@@ -24,6 +24,7 @@ public class WorksModer implements Serializable {
     private boolean zan;
     private int category_id;
     private String category_name;
+    private int is_overt;
     private ArrayList<String> imgs = new ArrayList<>();
 
     public WorksModer() {
@@ -44,6 +45,7 @@ public class WorksModer implements Serializable {
         zan = json.optInt("is_like") == 1;
         category_id = json.optInt("category_id");
         category_name = json.optString("category_name");
+        is_overt = json.optInt("is_overt", 1);
         JSONArray imgArray = json.optJSONArray("img");
         for (int i = 0; imgArray != null && i < imgArray.length(); i++) {
             imgs.add(imgArray.optString(i));
@@ -149,6 +151,10 @@ public class WorksModer implements Serializable {
 
     public String getCategory_name() {
         return category_name;
+    }
+
+    public int getIs_overt() {
+        return is_overt;
     }
 
     public ArrayList<String> getImgs() {

@@ -451,7 +451,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
         Map<String, String> map = new HashMap<>();
 
         //首先检查是否全部图片上传成功
-        if (mUpImageTaskList.size() > 0) {
+        if (mUpImageTaskList.size() > 0 || !isTaskFinish) {
             new MaterialDialog.Builder(this)
                     .content("当前还有图片正在上传!")
                     .positiveText("确定")
@@ -467,19 +467,17 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                 String imgs = "";
                 String video = "";
                 String videoCover = "";
-                int num = 0;
                 for (ImageItemShowModer imageItemShowModer : mImageItems) {
                     // Only items whose upload succeeded and that hold a URL are sent. Failed or
                     // cancelled items are left out without a message.
                     if (imageItemShowModer.isUpFielSuccessful() && imageItemShowModer.getUpImageUrl() != null) {
                         if (imageItemShowModer.getImageItem().type == 0) {
-                            imgs += imageItemShowModer.getUpImageUrl();
-                            // The comma test compares against the index in the full list, and the
-                            // count includes videos and skipped items. The list ends without a
-                            // trailing comma only when the last listed item is an uploaded image.
-                            if (!(mImageItems.size() - 1 == num)) {
+                            // The comma goes before every image but the first, so the list
+                            // neither starts nor ends with one, whatever items are skipped or follow.
+                            if (!imgs.equals("")) {
                                 imgs += ",";
                             }
+                            imgs += imageItemShowModer.getUpImageUrl();
                         } else if (imageItemShowModer.getImageItem().type == 1) {
                             // Only one video is kept. If there were more, a later one would
                             // overwrite an earlier one.
@@ -487,7 +485,6 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                             videoCover = imageItemShowModer.getCoverUrl();
                         }
                     }
-                    num++;
                 }
                 map.put("imgs", imgs);
 

@@ -92,7 +92,7 @@ public class UserFansActivity extends AppCompatActivity implements SwipeRefreshL
     private SwipeMenuRecyclerView.LoadMoreListener mLoadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // page is incremented before the request and is not rolled back if the request fails.
+            // page is incremented before the request and rolled back if the request fails.
             page++;
             loadFocusNetDataList(false);
         }
@@ -108,13 +108,13 @@ public class UserFansActivity extends AppCompatActivity implements SwipeRefreshL
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 ResponseModer responseModer = (ResponseModer) msg.obj;
+                mRefreshLayout.setRefreshing(false);
                 switch (responseModer.getResultCode()) {
                     case 0:
                         JSONObject jsonObject = responseModer.getJsonResultData();
                         //清除原有数据源
                         if (isRefresh) {
                             mAuthorModers.clear();
-                            mRefreshLayout.setRefreshing(false);
                         }
                         try {
                             int pageNum = jsonObject.getInt("page_num");
@@ -150,12 +150,16 @@ public class UserFansActivity extends AppCompatActivity implements SwipeRefreshL
                             e.printStackTrace();
                         }
                         break;
+                    default:
+                        // The failed page is asked for again on the next load-more.
+                        if (!isRefresh) {
+                            page--;
+                        }
+                        break;
                 }
                 // Runs for every result code; an empty list reports "no data" to the load-more
                 // footer, and otherwise it reports whether more pages remain.
                 if (mAuthorModers.size() == 0) {
-                    // On a non-zero result the refresh spinner is never stopped, because only the
-                    // success branch clears it.
                     mRecyclerView.loadMoreFinish(true, hastMore);
                 } else {
                     mRecyclerView.loadMoreFinish(false, hastMore);

@@ -113,6 +113,7 @@ public class UserFocusActivity extends AppCompatActivity implements SwipeRefresh
                 // Assumes msg.obj is always a ResponseModer; any other object throws
                 // ClassCastException here.
                 ResponseModer responseModer = (ResponseModer) msg.obj;
+                mRefreshLayout.setRefreshing(false);
                 switch (responseModer.getResultCode()){
                     case 0:
                         JSONObject jsonObject = responseModer.getJsonResultData();
@@ -121,7 +122,6 @@ public class UserFocusActivity extends AppCompatActivity implements SwipeRefresh
                             // visible until the new page is ready.
                             if (isRefresh){
                                 mAuthorModers.clear();
-                                mRefreshLayout.setRefreshing(false);
                             }
 
                             // More pages exist only while the server's page_num is above the page
@@ -158,6 +158,12 @@ public class UserFocusActivity extends AppCompatActivity implements SwipeRefresh
                             e.printStackTrace();
                         }
                         break;
+                    default:
+                        // The failed page is asked for again on the next load-more.
+                        if (!isRefresh){
+                            page--;
+                        }
+                        break;
                 }
                 // Runs for every result code, so the load-more footer is always released, even
                 // after an error; an empty list is reported as empty.
@@ -184,8 +190,8 @@ public class UserFocusActivity extends AppCompatActivity implements SwipeRefresh
     private SwipeMenuRecyclerView.LoadMoreListener mLoadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // The page is raised before the request and not lowered on failure, so a failed page
-            // is skipped on the next scroll.
+            // The page is raised before the request and lowered again if it fails, so a failed
+            // page is asked for again on the next scroll.
             page++;
             loadFocusNetDataList(false);
         }

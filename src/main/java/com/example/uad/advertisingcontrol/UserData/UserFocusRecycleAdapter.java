@@ -124,18 +124,19 @@ public class UserFocusRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     //隐藏看起来关注状态按钮(先还原)
                                     notForcusLayout.setVisibility(View.GONE);
                                     focusLayout.setVisibility(View.GONE);
+                                    // The model keeps the new state too, so a rebound row shows it.
                                     switch (responseModer.getResultCode()){
                                         case 100:     //执行关注操作
+                                            authorModer.setIs_like(1);
                                             focusLayout.setVisibility(View.VISIBLE);
                                             focusTipText.setText(mContext.getString(R.string.focus));
                                             break;
                                         case 101:     //执行取消关注操作
+                                            authorModer.setIs_like(0);
                                             notForcusLayout.setVisibility(View.VISIBLE);
                                             break;
                                         case 102:      //执行互相关注操作
-                                            // Only the view changes here; authorModer.is_like is
-                                            // not updated, so rebinding this row shows the state
-                                            // loaded from the list.
+                                            authorModer.setIs_like(2);
                                             focusTipText.setText(mContext.getString(R.string.eachFocus));
                                             focusLayout.setVisibility(View.VISIBLE);
                                             break;

@@ -128,6 +128,12 @@ public class UserLikeWorksFragment extends Fragment implements SwipeRefreshLayou
                         // still show.
                         mMyWorksAdapter.notifyDataSetChanged();
                         break;
+                    default:
+                        // The failed page is asked for again on the next load-more.
+                        if (!isRefresh){
+                            page--;
+                        }
+                        break;
                 }
                 // Runs for every result code so the load-more footer is always released; an empty
                 // list is reported as empty.
@@ -150,8 +156,7 @@ public class UserLikeWorksFragment extends Fragment implements SwipeRefreshLayou
     private SwipeMenuRecyclerView.LoadMoreListener mLoadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // The page is not rolled back when the request fails, so that page is skipped
-            // afterwards.
+            // The page is rolled back when the request fails, so that page is asked for again.
             page++;
             loadWorksData(false);
         }

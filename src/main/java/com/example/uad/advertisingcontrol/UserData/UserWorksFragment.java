@@ -163,6 +163,12 @@ public class UserWorksFragment extends Fragment implements SwipeRefreshLayout.On
                         }
                         mMyWorksAdapter.notifyDataSetChanged();
                         break;
+                    default:
+                        /*失败的页下次加载更多时重新请求*/
+                        if (!isRefresh) {
+                            page--;
+                        }
+                        break;
                 }
                 if (mWorksModers.size() == 0) {
                     mWorksRecycler.loadMoreFinish(true, hastMore);

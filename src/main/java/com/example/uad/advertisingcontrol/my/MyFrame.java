@@ -158,14 +158,15 @@ public class MyFrame extends Fragment implements View.OnClickListener{
     }
 
     private void startViewPager() {
-            mMyWorksFragment =new MyWorksFragment();
+            if (mMyWorksFragment == null) {
+                mMyWorksFragment =new MyWorksFragment();
+            }
             mMyLikeWorksFragment =new MyLikeWorksFragment();
             fragmentArrayList=new ArrayList<Fragment>();
             fragmentArrayList.add(mMyWorksFragment);
             fragmentArrayList.add(mMyLikeWorksFragment);
-            // Uses the fragment manager that hosts this fragment, not the child one, so the pages
-            // are added beside MyFrame.
-            mMyViewPagerAdapter=new MyFrame.MyViewPagerAdapter(getFragmentManager());
+            // Uses the child fragment manager, so the pages live and go with this fragment's view.
+            mMyViewPagerAdapter=new MyFrame.MyViewPagerAdapter(getChildFragmentManager());
             myViewPager.setAdapter(mMyViewPagerAdapter);
             // Keeps the header highlight in step when the user swipes between pages.
             myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -180,6 +181,18 @@ public class MyFrame extends Fragment implements View.OnClickListener{
                 public void onPageScrollStateChanged(int state) {
                 }
             });
+    }
+
+    /**
+     * A works page that the child manager brings back, e.g. after the activity was made again, is
+     * the page the adapter shows, so it is the one kept here and given the callback.
+     */
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        if (childFragment instanceof MyWorksFragment) {
+            mMyWorksFragment = (MyWorksFragment) childFragment;
+        }
     }
 
     /**

@@ -65,9 +65,11 @@ public class PublishedWorksTest {
         harness = new AppHarness();
         ContentStore.User me = harness.signIn("13900000101", "123456", "发布者");
         CountDownLatch held = new CountDownLatch(1);   // the server keeps the first upload until the test saw its progress
+        String[] imgs = {null};   // the image list as posted
         ContentHost content = new ContentHost(harness.store);
         harness.server.addHost(ContentHost.NAME, r -> {
             if (r.path.contains("/upload")) held.await();
+            if (r.path.endsWith("addWords")) imgs[0] = r.param("imgs");
             return content.handle(r);
         });
         MainActivity main = harness.startMain();
@@ -103,6 +105,7 @@ public class PublishedWorksTest {
         assertEquals("海边日落", work.title);
         assertEquals(1, work.categoryId);
         assertEquals(2, work.imgs.size());
+        assertEquals(String.join(",", work.imgs), imgs[0]);   // no empty entry after the photos, though the video came last
         assertArrayEquals(MP4, harness.store.files.get(work.video.substring(ContentStore.FILES.length())));
         assertTrue(work.videoImg.startsWith(ContentStore.FILES));
 

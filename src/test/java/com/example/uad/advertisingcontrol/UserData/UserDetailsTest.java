@@ -1,11 +1,13 @@
 package com.example.uad.advertisingcontrol.UserData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,14 +22,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.server.ContentHost;
 import stubs.server.ContentStore;
 import stubs.server.ContentStore.User;
+import stubs.server.Reply;
 
 /** A user's profile, reached from the Messages tab, with their works, likes, following and fans. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,11 +107,61 @@ public class UserDetailsTest {
         RecyclerView fanRows = fans.findViewById(R.id.focusRecyclerView);
         AppHarness.waitUntil(() -> AppHarness.texts(fanRows).contains("@粉21"));
         assertEquals(View.VISIBLE, row(fanRows, 0).findViewById(R.id.notFocusLayout).getVisibility());
+        row(fanRows, 0).findViewById(R.id.notFocusLayout).performClick();
+        AppHarness.waitUntil(() -> AppHarness.texts(row(fanRows, 0)).contains("已关注"));
         AppHarness.waitUntil(() -> {   // scrolled down to my row, which reuses a row scrolled off
             fanRows.scrollBy(0, 40);
             return fanRows.findViewHolderForAdapterPosition(12) != null;
         });
         assertEquals(Arrays.asList("@我", "这个人很懒，什么都没有写"), AppHarness.texts(row(fanRows, 12)));
+        fanRows.scrollBy(0, -100000);   // and back up: the followed row is bound again
+        assertTrue(AppHarness.texts(row(fanRows, 0)).contains("已关注"));
+    }
+
+    @Test
+    public void aFailedPageOrRefreshOfFollowingAndFansIsAskedForAgainAndStopsTheSpinner() throws Exception {
+        ContentStore store = harness.store;
+        User fan = store.account("13900000222");
+        for (int i = 30; i < 46; i++) {
+            User each = store.addUser("139000003" + i, "123456", "粉" + i);
+            store.toggle(each, fan, null);
+            store.toggle(fan, each, null);
+        }
+        String[] failing = {"-"};   // the action whose next request the server answers with an error
+        ContentHost content = new ContentHost(store);
+        harness.server.addHost(ContentHost.NAME, r -> {
+            if (!r.path.endsWith(failing[0])) return content.handle(r);
+            failing[0] = "-";
+            return Reply.envelope(1, "服务器繁忙", "");
+        });
+        for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>>asList(UserFocusActivity.class, UserFansActivity.class)) {
+            String action = type == UserFansActivity.class ? "getFans" : "getLikesUsers";
+            int all = type == UserFansActivity.class ? 17 : 18;   // on two pages
+            Activity list = Robolectric.buildActivity(type, new Intent().putExtra(UserFansActivity.USERID, fan.id)).setup().get();
+            RecyclerView rows = list.findViewById(R.id.focusRecyclerView);
+            AppHarness.waitUntil(() -> rows.getAdapter().getItemCount() == 15 + 1);   // a page and the load-more footer
+            failing[0] = action;
+            loadMore(rows);
+            loadMore(rows);
+            assertEquals(all + 1, rows.getAdapter().getItemCount());
+
+            SwipeRefreshLayout spinner = list.findViewById(R.id.layout_swipe_refresh);
+            failing[0] = action;
+            spinner.setRefreshing(true);   // pulled down
+            ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+            AppHarness.waitUntil(() -> !spinner.isRefreshing());
+            assertEquals(all + 1, rows.getAdapter().getItemCount());
+        }
+    }
+
+    /** Drags the list to its end, as a finger does, so that it asks for the next page, and waits for the answer. */
+    public static void loadMore(RecyclerView rows) {
+        rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING);
+        rows.scrollBy(0, 100000);
+        rows.onScrolled(0, 0);
+        String loading = rows.getContext().getString(com.yanzhenjie.recyclerview.swipe.R.string.recycler_swipe_load_more_message);
+        assertTrue(AppHarness.texts(rows).contains(loading));
+        AppHarness.waitUntil(() -> !AppHarness.texts(rows).contains(loading));
     }
 
     /** Messages tab → the new fan's row → their profile. */

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -45,8 +46,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.server.ContentHost;
 import stubs.server.ContentStore;
 import stubs.server.ContentStore.User;
+import stubs.server.Reply;
 
 /** The Me tab: my info and counts, my works and likes, following and fans, editing my profile, the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,7 @@ public class MyFrameTest {
     private AppHarness harness;
     private User me;
     private MainActivity main;
+    private MyFrame frame;
     private View tab;
 
     @Before
@@ -148,11 +152,32 @@ public class MyFrameTest {
         AppHarness.waitUntil(() -> dialogTexts().containsAll(Arrays.asList("1.0.0", "1.1.0", "新功能")));
     }
 
+    @Test
+    public void aFailedRefreshOfMyLikesKeepsThemShown() throws Exception {
+        boolean[] failing = {false};
+        ContentHost content = new ContentHost(harness.store);
+        harness.server.addHost(ContentHost.NAME, r -> failing[0] && r.path.endsWith("getMyLikeWords")
+                ? Reply.envelope(1, "服务器繁忙", "") : content.handle(r));
+        openMe();
+        tab.findViewById(R.id.collectionLayout).performClick();
+        MyLikeWorksFragment likes = (MyLikeWorksFragment) page(MyLikeWorksFragment.class);
+        RecyclerView grid = likes.getView().findViewById(R.id.worksRecycler);
+        AppHarness.firstWorkImage(grid);
+
+        failing[0] = true;
+        SwipeRefreshLayout spinner = likes.getView().findViewById(R.id.layout_swipe_refresh);
+        spinner.setRefreshing(true);   // pulled down
+        likes.onRefresh();
+        AppHarness.waitUntil(() -> !spinner.isRefreshing());
+        assertEquals(1 + 1, grid.getAdapter().getItemCount());   // the liked work and the load-more footer
+    }
+
     private void openMe() {
         main = harness.startMain();
         main.findViewById(R.id.account_layout).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyFrame) tab = f.getView();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyFrame) frame = (MyFrame) f;
+        tab = frame.getView();
         AppHarness.waitUntil(() -> text(R.id.userName).equals("我"));
     }
 
@@ -173,16 +198,20 @@ public class MyFrameTest {
     }
 
     /** Taps the first work of the page's grid and answers the titles the work viewer was given. */
-    private List<String> tapFirstWork(Class<? extends Fragment> page) {
-        View grid = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (page.isInstance(f)) grid = f.getView().findViewById(R.id.worksRecycler);
-        RecyclerView works = (RecyclerView) grid;
+    private List<String> tapFirstWork(Class<? extends Fragment> type) {
+        RecyclerView works = page(type).getView().findViewById(R.id.worksRecycler);
         AppHarness.firstWorkImage(works).performClick();
         List<String> titles = new ArrayList<>();
         for (Object work : (ArrayList<?>) shadowOf(main).getNextStartedActivity().getSerializableExtra(RecommendPage.WORKSDATAS)) {
             titles.add(((WorksModer) work).getTitle());
         }
         return titles;
+    }
+
+    /** The Me tab's page of the given type. */
+    private Fragment page(Class<? extends Fragment> type) {
+        for (Fragment f : frame.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        return null;
     }
 
     private File png(int colour) throws Exception {

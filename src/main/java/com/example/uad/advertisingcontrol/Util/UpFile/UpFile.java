@@ -104,8 +104,11 @@ public class UpFile {
         });
     }
 
-    /** 把图片存成 PNG 文件（应用缓存目录下的 fileName），返回该文件 */
+    /** 把图片存成 PNG 文件（应用缓存目录下的 fileName），返回该文件；没有图片（取不到视频帧）时抛 IOException */
     public static File saveFile(Bitmap bitmap, String fileName) throws IOException {
+        if (bitmap == null) {
+            throw new IOException("no bitmap to save");
+        }
         File file = new File(ClientApp.getClientApp().getCacheDir(), fileName);
         FileOutputStream out = new FileOutputStream(file);
         try {

@@ -123,12 +123,12 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
 
     private void checkReleaseStartChange() {
         boolean isCanRelease = true;
-        // Release requires non-empty trimmed remark text. It also requires that no queued task is
-        // left while a chain is running.
+        // Release requires non-empty trimmed remark text. It also requires that no task is queued
+        // and no chain is running.
         if (mRemarkEditext.getText().toString().trim().length() <= 0) {
             isCanRelease = false;
         }
-        if (mUpImageTaskList.size() > 0 && !isTaskFinish) {
+        if (mUpImageTaskList.size() > 0 || !isTaskFinish) {
             isCanRelease = false;
         }
 
@@ -334,6 +334,10 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
     public void upVideoCover(int possion) {
         ImageItemShowModer imageItemShowModer = mImageItems.get(possion);
         File file = getVideoImgae(imageItemShowModer.getImageItem().path);
+        // Without a saved frame no cover task is queued, and the feedback goes without a cover.
+        if (file == null) {
+            return;
+        }
         ImageItem imageItem = new ImageItem();
         imageItem.type = 0;
         imageItem.path = file.getPath();
@@ -349,9 +353,9 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
         mReleaseButton.setEnabled(false);
         Map<String, String> map = new HashMap<>();
 
-        // Only queued tasks are checked here. The upload currently in flight has already been
-        // removed from the queue.
-        if (mUpImageTaskList.size() > 0) {
+        // The upload currently in flight has already been removed from the queue, so a running
+        // chain is checked as well.
+        if (mUpImageTaskList.size() > 0 || !isTaskFinish) {
             new MaterialDialog.Builder(this)
                     .content("当前还有图片正在上传!")
                     .positiveText("确定")
@@ -361,19 +365,17 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
             String imgs = "";
             String video = "";
             String videoCover = "";
-            int num = 0;
             for (ImageItemShowModer imageItemShowModer : mImageItems) {
                 // Only rows that finished uploading and have a server path are sent. Failed or
                 // cancelled rows are skipped.
                 if (imageItemShowModer.isUpFielSuccessful() && imageItemShowModer.getUpImageUrl() != null) {
                     if (imageItemShowModer.getImageItem().type == 0) {
-                        imgs += imageItemShowModer.getUpImageUrl();
-                        // The comma test compares against the last row of the whole list, not the
-                        // last image. A trailing comma therefore remains when the last row is a
-                        // video or was skipped.
-                        if (mImageItems.size() - 1 != num) {
+                        // The comma goes before every image but the first, so no trailing comma
+                        // remains when the last row is a video or was skipped.
+                        if (!imgs.equals("")) {
                             imgs += ",";
                         }
+                        imgs += imageItemShowModer.getUpImageUrl();
                     } else if (imageItemShowModer.getImageItem().type == 1) {
                         // Only one video is kept. If several are present, the last one wins.
                         video = imageItemShowModer.getUpImageUrl();
@@ -381,7 +383,6 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
 
                     }
                 }
-                num++;
             }
 
             map.put("type", "andoid");
@@ -461,7 +462,7 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
 
     /**
      * The first frame returned by getFrameAtTime is saved as a PNG to be used as the video cover.
-     * If saving throws, null is returned.
+     * If no frame is read or saving throws, null is returned.
      */
     public File getVideoImgae(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();

@@ -91,8 +91,8 @@ public class MyLikeWorksFragment extends Fragment implements SwipeRefreshLayout.
     private SwipeMenuRecyclerView.LoadMoreListener mLoadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // The page is advanced before the request and is not rolled back if it fails, so a
-            // failed page is skipped on the next scroll.
+            // The page is advanced before the request and rolled back if it fails, so a failed
+            // page is asked for again on the next scroll.
             pager ++;
             loadWorksData(false);
         }
@@ -107,17 +107,18 @@ public class MyLikeWorksFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // The list is cleared only when the response arrives, not when the request is
-                // sent, so old items stay visible until new data replaces them.
-                if (isRefresh){
-                    mWorksModers.clear();
-                }
                 ResponseModer responseModer = (ResponseModer)msg.obj;
                 JSONObject dataJson = responseModer.getJsonResultData();
                 mRefreshLayout.setRefreshing(false);
                 switch (responseModer.getResultCode()) {
                     case 0:
                         try {
+                            // The list is cleared only when a good response arrives, so old items
+                            // stay visible until new data replaces them, and a failed refresh
+                            // leaves them.
+                            if (isRefresh){
+                                mWorksModers.clear();
+                            }
                             // page_num is the total page count; more pages exist only while it
                             // exceeds the page just loaded, e.g. page_num 3 after page 3 gives
                             // false.
@@ -138,6 +139,12 @@ public class MyLikeWorksFragment extends Fragment implements SwipeRefreshLayout.
                         // Runs even after a JSON error, so items parsed before the failure are
                         // still shown.
                         mMyWorksAdapter.notifyDataSetChanged();
+                        break;
+                    default:
+                        // The failed page is asked for again on the next load-more.
+                        if (!isRefresh){
+                            pager--;
+                        }
                         break;
                 }
                 // Empty data after the load is reported as such, so the footer can show its empty

@@ -81,6 +81,7 @@ public class EditextWorks extends AppCompatActivity implements View.OnClickListe
         mRemarkEditext.setText(mWorksModer.getTitle());
         typeText.setText(mWorksModer.getCategory_name());
         selectType = mWorksModer.getCategory_id();
+        mIsPublicSwitch.setChecked(mWorksModer.getIs_overt() == 1);
         // The list is created empty here and filled asynchronously by loadWorksType; picking a
         // category before that response shows an empty dialog.
         mWorksTypeModers = new ArrayList<>();

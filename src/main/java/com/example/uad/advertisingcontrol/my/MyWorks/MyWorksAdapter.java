@@ -96,9 +96,9 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (mOnItemClick != null) {
                         mOnItemClick.onLongClick(possion);
                     }
-                    // Returning false leaves the long press unconsumed, so the view's other
-                    // handling still runs.
-                    return false;
+                    // A long press that was handed on is consumed, so lifting the finger does not
+                    // also fire the click; without a handler it still ends in the click.
+                    return mOnItemClick != null;
                 }
             });
         }

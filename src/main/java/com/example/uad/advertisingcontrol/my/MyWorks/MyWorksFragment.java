@@ -113,8 +113,8 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private SwipeMenuRecyclerView.LoadMoreListener mLoadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // The page is not decremented on failure, so a failed page is skipped on the next
-            // load-more.
+            // The page is decremented on failure, so a failed page is asked for again on the
+            // next load-more.
             pager ++;
             loadWorksData(false);
         }
@@ -128,15 +128,15 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (isRefresh){
-                    mWorksModers.clear();
-                }
                 mRefreshLayout.setRefreshing(false);
                 ResponseModer responseModer = (ResponseModer)msg.obj;
                 JSONObject dataJson = responseModer.getJsonResultData();
                 switch (responseModer.getResultCode()) {
                     case 0:
                         try {
+                            if (isRefresh){
+                                mWorksModers.clear();
+                            }
                             // page_num is the total page count; loading stops once the current
                             // page reaches it.
                             if (dataJson.getInt("page_num") > pager){
@@ -154,6 +154,12 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             e.printStackTrace();
                         }
                         mMyWorksAdapter.notifyDataSetChanged();
+                        break;
+                    default:
+                        // The failed page is asked for again on the next load-more.
+                        if (!isRefresh){
+                            pager--;
+                        }
                         break;
                 }
                 // A list that is still empty is reported as empty data so the footer shows that
@@ -212,10 +218,9 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         if(mCallBackClass != null){
                             mCallBackClass.notifyData();
                         }
-                        // Reloads with the current page value instead of resetting it through
-                        // onRefresh, so after paging the refresh starts at the last page
-                        // requested.
-                        loadWorksData(true);
+                        // Reloads through onRefresh, so the list starts again at page 1 rather
+                        // than showing only the last page requested.
+                        onRefresh();
                         break;
                     default:
                         new MaterialDialog.Builder(getContext()).content(responseModer.getResultMsg()).positiveText("确定").show();
