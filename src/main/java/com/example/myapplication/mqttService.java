@@ -147,21 +147,26 @@ public class mqttService extends Service {
     }
 
     public void mqtt_connect() {
-        System.out.println("------mqtt is connnecting--------");
-        try {
-            mqttClient.connect(mqttConnectOptions);
-            if (mqttClient.isConnected()) {
-                setBroadcast("connection", "on");
-                for(int i=1;i<=Topic_quantity;i++){
-                    String topic = Topic.get("Topic_"+i);
-                    mqttClient.subscribe(topic);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                System.out.println("------mqtt is connnecting--------");
+                try {
+                    mqttClient.connect(mqttConnectOptions);
+                    if (mqttClient.isConnected()) {
+                        setBroadcast("connection", "on");
+                        for(int i=1;i<=Topic_quantity;i++){
+                            String topic = Topic.get("Topic_"+i);
+                            mqttClient.subscribe(topic);
+                        }
+                        System.out.println("------mqtt was connnected--------");
+                        publishMessage("uad/" + numbering, "isLine");
+                    }
+                } catch (Exception e) {
+                    System.out.println(e);
                 }
-                System.out.println("------mqtt was connnected--------");
-                publishMessage("uad/" + numbering, "isLine");
             }
-        } catch (Exception e) {
-            System.out.println(e);
-        }
+        }).start();
     }
     /*
      *描述：订阅一个消息
@@ -254,7 +259,7 @@ public class mqttService extends Service {
             public void run() {
                 System.out.println("+++++进入 Service PublishMessage++");
                 if (mqttClient.isConnected()) {
-                    message = new MqttMessage(ss.getBytes());
+                    MqttMessage message = new MqttMessage(ss.getBytes());
                     message.setQos(qos);
                     try {
                         mqttClient.publish(topp, message);
@@ -276,6 +281,7 @@ public class mqttService extends Service {
     @Override
     public void onDestroy() {
         System.out.println("-----进入service OnDestroy ------");
+        mHandler.removeCallbacks(Runnable);
         try {
             System.out.println("service Destroy");
             mqttClient.disconnect();

@@ -1,11 +1,13 @@
 package com.example.uad.advertisingcontrol.equipment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
+import com.example.myapplication.mqttService;
 import com.example.uad.advertisingcontrol.AppHarness;
 import com.example.uad.advertisingcontrol.ClientApp;
 import com.example.uad.advertisingcontrol.DateManager.ShareManager;
@@ -30,14 +33,20 @@ import com.xys.libzxing.zxing.activity.CaptureActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import stubs.box.BoxStub;
 import stubs.server.ContentStore;
@@ -232,5 +241,32 @@ public class EquipmentFrameTest {
         // MqttReceiver gets each answer: mute shows its toast, the others are logged with all their values.
         AppHarness.waitUntil(() -> "good".equals(ShadowToast.getTextOfLatestToast()) && ShadowLog.getLogsForTag("MqttReceiver")
                 .stream().anyMatch(log -> log.msg.contains("element_2 [C1]    element_3 [Reboot]")));
+    }
+
+    @Test
+    public void aBrokerThatNeverAnswersLeavesTheMainThreadFree() throws Exception {
+        harness = new AppHarness();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the connection and never answers; refuses all after 5 s
+            Executors.newSingleThreadScheduledExecutor().schedule(() -> { silent.close(); return null; }, 5, TimeUnit.SECONDS);
+            harness.app.getSharedPreferences("AllParameter", 0).edit().putString("Host", "tcp://127.0.0.1:" + silent.getLocalPort()).commit();
+            long start = System.currentTimeMillis();
+            Robolectric.buildService(mqttService.class).create().bind();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the per-second timer's reconnect
+            assertTrue(System.currentTimeMillis() - start < 3000);
+        }
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsReconnectTimer() throws Exception {
+        harness = new AppHarness();
+        ShadowLooper.idleMainLooper(); // the app's own service connects first, under the client id it read
+        harness.app.getSharedPreferences("AllParameter", 0).edit().putString("DeviceNubmer", "phone-" + System.nanoTime()).commit();
+        ServiceController<mqttService> service = Robolectric.buildService(mqttService.class).create().bind();
+        AppHarness.waitUntil(() -> service.get().subscribeTopic("uad/test1"));
+        service.destroy();
+        Field handler = mqttService.class.getDeclaredField("mHandler"), retry = mqttService.class.getDeclaredField("Runnable");
+        handler.setAccessible(true);
+        retry.setAccessible(true);
+        assertFalse(((Handler) handler.get(service.get())).hasCallbacks((Runnable) retry.get(service.get())));
     }
 }
