@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -221,9 +225,16 @@ public class EquipmentFrameTest {
     @Test
     public void eachCommandReachesTheBoxAndItsAnswerComesBack() throws Exception {
         box = new BoxStub(AppHarness.BROKER, "C1");
+        boolean[] online = {false}; // the service connects on its own thread and says so
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                online[0] |= "connection".equals(intent.getStringExtra("how"));
+            }
+        }, new IntentFilter("com.UAD"));
         open("13911000007", "C1");
         waitLabel("C1", "C1号机");
-        AppHarness.waitUntil(() -> ClientApp.getClientApp().mIMqttServer != null);
+        AppHarness.waitUntil(() -> ClientApp.getClientApp().mIMqttServer != null && online[0]);
         int[] commands = {R.id.close_child_item, R.id.wakeup_child_item, R.id.sleep_child_item, R.id.mute_child_item,
                 R.id.default_child_item, R.id.reboot_child_item, R.id.snapshot_child_item, R.id.status_child_item};
         for (int i = 0; i < commands.length; i++) {
