@@ -92,6 +92,16 @@ public final class AppHarness {
         return grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.worksImage);
     }
 
+    /** Drags the list to its end, as a finger does, so that it asks for the next page, and waits for the answer. */
+    public static void loadMore(RecyclerView rows) {
+        rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING);
+        rows.scrollBy(0, 100000);
+        rows.onScrolled(0, 0);
+        String loading = rows.getContext().getString(com.yanzhenjie.recyclerview.swipe.R.string.recycler_swipe_load_more_message);
+        if (!texts(rows).contains(loading)) throw new AssertionError("no page asked for");
+        waitUntil(() -> !texts(rows).contains(loading));
+    }
+
     /** Every text shown in a view tree, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

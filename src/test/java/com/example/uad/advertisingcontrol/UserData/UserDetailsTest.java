@@ -141,8 +141,8 @@ public class UserDetailsTest {
             RecyclerView rows = list.findViewById(R.id.focusRecyclerView);
             AppHarness.waitUntil(() -> rows.getAdapter().getItemCount() == 15 + 1);   // a page and the load-more footer
             failing[0] = action;
-            loadMore(rows);
-            loadMore(rows);
+            AppHarness.loadMore(rows);
+            AppHarness.loadMore(rows);
             assertEquals(all + 1, rows.getAdapter().getItemCount());
 
             SwipeRefreshLayout spinner = list.findViewById(R.id.layout_swipe_refresh);
@@ -152,16 +152,6 @@ public class UserDetailsTest {
             AppHarness.waitUntil(() -> !spinner.isRefreshing());
             assertEquals(all + 1, rows.getAdapter().getItemCount());
         }
-    }
-
-    /** Drags the list to its end, as a finger does, so that it asks for the next page, and waits for the answer. */
-    public static void loadMore(RecyclerView rows) {
-        rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING);
-        rows.scrollBy(0, 100000);
-        rows.onScrolled(0, 0);
-        String loading = rows.getContext().getString(com.yanzhenjie.recyclerview.swipe.R.string.recycler_swipe_load_more_message);
-        assertTrue(AppHarness.texts(rows).contains(loading));
-        AppHarness.waitUntil(() -> !AppHarness.texts(rows).contains(loading));
     }
 
     /** Messages tab → the new fan's row → their profile. */

@@ -3,7 +3,6 @@ package com.example.uad.advertisingcontrol.my;
 import static com.example.uad.advertisingcontrol.PublishedWorks.PublishedWorksTest.PNG;
 import static com.example.uad.advertisingcontrol.PublishedWorks.PublishedWorksTest.choose;
 import static com.example.uad.advertisingcontrol.PublishedWorks.PublishedWorksTest.dialog;
-import static com.example.uad.advertisingcontrol.UserData.UserDetailsTest.loadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,7 +132,7 @@ public class MyWorksTest {
         main.findViewById(R.id.account_layout).performClick();
         RecyclerView grid = grid(main);
         AppHarness.waitUntil(() -> grid.getAdapter().getItemCount() == 9 + 1);   // a page of nine and the load-more footer
-        loadMore(grid);
+        AppHarness.loadMore(grid);
         assertEquals(11 + 1, grid.getAdapter().getItemCount());
 
         grid.scrollToPosition(0);
