@@ -50,17 +50,17 @@ public class MyHttpUtils {
 
 	private Context mContext;
 
-	private static MyHttpUtils Instance;
+	private static MyHttpUtils instance;
 
 	/**
 	 * 饱汉模式：在第一次使用的时候才初始化 懒加载
 	 */
 	public static MyHttpUtils getInstance(Context context) {
 
-		if (Instance == null) {
-			Instance = new MyHttpUtils(context);
+		if (instance == null) {
+			instance = new MyHttpUtils(context);
 		}
-		return Instance;
+		return instance;
 	}
 
 	/**
@@ -233,21 +233,21 @@ public class MyHttpUtils {
 					try {
 
 						// 拿到cookie
-						DefaultHttpClient dh = (DefaultHttpClient) httpUtils.getHttpClient();
-						if (dh.getCookieStore() != null && dh.getCookieStore().getCookies().size() > 0) {
-							MyCookieStore.cookieStore = dh.getCookieStore();
-							CookieStore cs = dh.getCookieStore();
+						DefaultHttpClient httpClient = (DefaultHttpClient) httpUtils.getHttpClient();
+						if (httpClient.getCookieStore() != null && httpClient.getCookieStore().getCookies().size() > 0) {
+							MyCookieStore.cookieStore = httpClient.getCookieStore();
+							CookieStore cs = httpClient.getCookieStore();
 							// 获取sessionId
 							List<Cookie> cookies = cs.getCookies();
-							String aa = null;
+							String sessionId = null;
 							for (int i = 0; i < cookies.size(); i++) {
 								if ("PHPSESSID".equals(cookies.get(i).getName())) {
-									aa = cookies.get(i).getValue();
+									sessionId = cookies.get(i).getValue();
 									break;
 								}
 							}
 
-							Log.d("jack", "比较sessionid" + (aa != null ? "found" : "null"));
+							Log.d("jack", "比较sessionid" + (sessionId != null ? "found" : "null"));
 						}
 
 						rm = new ResponseModel(new JSONObject(responseInfo.result));
@@ -447,19 +447,19 @@ public class MyHttpUtils {
 
 			StringBuffer s = new StringBuffer(url);
 
-			JSONObject jsonObject1 = new JSONObject();
+			JSONObject bodyJson = new JSONObject();
 
 			if (models != null) {
 
 				for (int i = 0; i < models.size(); i++) {
 					JSONObject jsonObject = new JSONObject();
-					HttpModel mHttpModel = models.get(i);
+					HttpModel httpModel = models.get(i);
 
 					final String key1 = "id";
-					final String value1 = mHttpModel.getId();
+					final String value1 = httpModel.getId();
 					 
 					final String key2 = "amount";
-					final String value2 = mHttpModel.getAmount();
+					final String value2 = httpModel.getAmount();
 				 
 					try {
 						jsonObject.put(key1, value1);
@@ -480,20 +480,20 @@ public class MyHttpUtils {
 					String value = entry.getValue();
 
 					try {
-						jsonObject1.put(key, value);
+						bodyJson.put(key, value);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
 
 				}
 
-				s.append(jsonObject1.toString());
+				s.append(bodyJson.toString());
 
 			}
 
-			jsonObject1.put("list", jsonArray);
+			bodyJson.put("list", jsonArray);
 
-			RequestBody body = RequestBody.create(JSON, jsonObject1.toString());
+			RequestBody body = RequestBody.create(JSON, bodyJson.toString());
 			Request request = new Request.Builder().url(url).post(body).build();
 			client.newCall(request).enqueue(new Callback() {
 				ResponseModel rm = null;
