@@ -455,15 +455,9 @@ public class MyHttpUtils {
 					JSONObject jsonObject = new JSONObject();
 					HttpModel httpModel = models.get(i);
 
-					final String key1 = "id";
-					final String value1 = httpModel.getId();
-					 
-					final String key2 = "amount";
-					final String value2 = httpModel.getAmount();
-				 
 					try {
-						jsonObject.put(key1, value1);
-						jsonObject.put(key2, value2);
+						jsonObject.put("id", httpModel.getId());
+						jsonObject.put("amount", httpModel.getAmount());
 						jsonArray.put(jsonObject);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
