@@ -53,17 +53,17 @@ public class HttpUtils extends AsyncTask {
      */
     private int retCode = -1000;
 
-    public HttpUtils(Context context, Map<String, String> map, String url, boolean iSTips, CallBack obj) {
+    public HttpUtils(Context context, Map<String, String> map, String url, boolean isTips, CallBack callback) {
         super();
         this.context = context;
         this.map = map;
         this.url = url;
-        this.isTips = iSTips;
-        this.callback = obj;
+        this.isTips = isTips;
+        this.callback = callback;
     }
 
-    public HttpUtils(Context context, Map<String, String> map, String url, boolean iSTips, CallBack obj, String tipsMsg) {
-        this(context, map, url, iSTips, obj);
+    public HttpUtils(Context context, Map<String, String> map, String url, boolean isTips, CallBack callback, String tipsMsg) {
+        this(context, map, url, isTips, callback);
         this.tipsMsg = tipsMsg;
     }
 
@@ -199,13 +199,13 @@ public class HttpUtils extends AsyncTask {
 			      .post(body)
 			      .build();
 
-		    String ss = null;
+		    String result = null;
 			try {
 				// Blocking call; this runs only on the background thread. An empty body is treated
 				// as no result.
-				ss = client.newCall(request).execute().body().string();
-				if(ss!=null && !"".equals(ss.toString())) {
-					return ss;
+				result = client.newCall(request).execute().body().string();
+				if(result!=null && !"".equals(result)) {
+					return result;
 				}else {
 					return null;
 				}
