@@ -36,7 +36,7 @@ public class HttpManage_imp implements HttpManage {
      */
     @Override
     public void LogPost(final String url, final String json, Handler handler, Context context) {
-        start(new HttpUtils(context, null, url, false, back(handler)) {
+        start(new HttpUtils(context, null, url, false, callbackTo(handler)) {
             @Override
             public String getString() {
                 Request request = new Request.Builder().url(url).post(RequestBody.create(HttpUtils.JSON, json)).build();
@@ -53,7 +53,7 @@ public class HttpManage_imp implements HttpManage {
 
     @Override
     public void LogPost(String url, Map<String, String> map, Handler handler, Context context) {
-        start(new HttpUtils(context, map, url, false, back(handler)));
+        start(new HttpUtils(context, map, url, false, callbackTo(handler)));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class HttpManage_imp implements HttpManage {
         return contacts;
     }
 
-    private HttpUtils.CallBack back(final Handler handler) {
+    private HttpUtils.CallBack callbackTo(final Handler handler) {
         return new HttpUtils.CallBack() {
             @Override
             public void returnObj(ResponseModel rm) {
