@@ -89,7 +89,7 @@ public class AppManager {
      * description:获取 List<Activity> activities中的当前activity个数
      * 即打开了的Activity的个数
      */
-    public int  getData(){
+    public int  getActivityCount(){
     	// Returns 0 when the list is null rather than throwing.
     	return activities!= null ? activities.size():0 ;
     }
