@@ -15,8 +15,7 @@ public class DiaUts {
 		// Any failure building or showing the dialog is reported as a toast and returns null, so
 		// callers must check for null.
 		try {
-		ProgressDialog pd;
-        pd = new ProgressDialog(context);
+		ProgressDialog pd = new ProgressDialog(context);
         if (tipsMsg != null) {
             pd.setMessage(tipsMsg);
         } else {

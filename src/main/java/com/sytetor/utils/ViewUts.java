@@ -29,17 +29,16 @@ public class ViewUts {
 	/**
 	 * 循环参数列表中的每个字符串，拼接成一个字符串，null 以空格代替
 	 */
-	public static String appendS(String... sS){
+	public static String appendS(String... strings){
 		// Example: appendS("a", null, "b") gives "a b"; with no arguments it gives "".
 		StringBuffer sb = new StringBuffer();
-		for (String s:sS){
+		for (String s:strings){
 			if(s!=null){
 				sb.append(s);
 			}else{
 				sb.append(" ");
 			}
 		}
-		String rS = new String(sb);
-		return rS;
+		return new String(sb);
 	}
 }
