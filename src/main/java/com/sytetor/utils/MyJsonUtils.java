@@ -41,7 +41,7 @@ public class MyJsonUtils {
 	 */
 	public static List JsonA(String jsonString,Class<?> cls){
 		
-	         List<?>    jsonA = null;
+	         List<?>    list = null;
 		L.i("json array string-->"+ jsonString);
 	         
 		if (null != jsonString) {
@@ -56,9 +56,9 @@ public class MyJsonUtils {
 			} else {
 				L.i("json array"+ jsonArray.toString());
 
-				jsonA = JSON.parseArray(jsonString, cls);
+				list = JSON.parseArray(jsonString, cls);
 			}	
 		}	
-			return jsonA;
+			return list;
 	}
 }
