@@ -39,19 +39,19 @@ public class mqttService extends Service {
     LocalBroadcastManager localBroadcastManager;
 
     //每秒轮询
-    private int SECOND_mqtt_timeoutReconnect = 0;//重连计时（秒）
+    private int reconnectSeconds = 0;//重连计时（秒）
     private Handler mHandler = new Handler();
-    private Runnable Runnable = new Runnable() {
+    private Runnable reconnectTimer = new Runnable() {
 
         @Override
         public void run() {
 
             mHandler.postDelayed(this, 1000 );
             System.out.println("test1 -- real-time-date " );
-            SECOND_mqtt_timeoutReconnect++;
+            reconnectSeconds++;
             //若是mqtt 掉线
-            if(SECOND_mqtt_timeoutReconnect==10){
-                SECOND_mqtt_timeoutReconnect=0;
+            if(reconnectSeconds==10){
+                reconnectSeconds=0;
                 System.out.println("test -- mqtt_timeoutReconnect");
                 try{
                     if((!(mqttClient.isConnected()))){
@@ -93,7 +93,7 @@ public class mqttService extends Service {
         getParameters();
         //开启定时器
         System.out.println("test1 -- getParameters");
-        mHandler.postDelayed(Runnable,1000);
+        mHandler.postDelayed(reconnectTimer,1000);
 
         //应用内广播
         localBroadcastManager = LocalBroadcastManager.getInstance(getApplication().getBaseContext());
@@ -281,7 +281,7 @@ public class mqttService extends Service {
     @Override
     public void onDestroy() {
         System.out.println("-----进入service OnDestroy ------");
-        mHandler.removeCallbacks(Runnable);
+        mHandler.removeCallbacks(reconnectTimer);
         try {
             System.out.println("service Destroy");
             mqttClient.disconnect();

@@ -290,7 +290,7 @@ public class EquipmentFrameTest {
         ServiceController<mqttService> service = Robolectric.buildService(mqttService.class).create().bind();
         AppHarness.waitUntil(() -> service.get().subscribeTopic("uad/test1"));
         service.destroy();
-        Field handler = mqttService.class.getDeclaredField("mHandler"), retry = mqttService.class.getDeclaredField("Runnable");
+        Field handler = mqttService.class.getDeclaredField("mHandler"), retry = mqttService.class.getDeclaredField("reconnectTimer");
         handler.setAccessible(true);
         retry.setAccessible(true);
         assertFalse(((Handler) handler.get(service.get())).hasCallbacks((Runnable) retry.get(service.get())));
