@@ -253,16 +253,16 @@ public class mqttService extends Service {
         return name;
     }
 
-    public void publishMessage(final String topp, final String ss) {
+    public void publishMessage(final String topic, final String payload) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 System.out.println("+++++进入 Service PublishMessage++");
                 if (mqttClient.isConnected()) {
-                    MqttMessage message = new MqttMessage(ss.getBytes());
+                    MqttMessage message = new MqttMessage(payload.getBytes());
                     message.setQos(qos);
                     try {
-                        mqttClient.publish(topp, message);
+                        mqttClient.publish(topic, message);
                     } catch (MqttException me) {
                         System.out.println("reason " + me.getReasonCode());
                         System.out.println("msg " + me.getMessage());
@@ -333,8 +333,8 @@ public class mqttService extends Service {
         }
 
         @Override
-        public void publish(String topp, String message) {
-            publishMessage(topp,message);
+        public void publish(String topic, String message) {
+            publishMessage(topic,message);
         }
 
         @Override
