@@ -72,7 +72,7 @@ public class mqttService extends Service {
         super.onCreate();
         System.out.println("-------Service onCreate()  进入了mqtt服务-------");
         //第一次使用SharePreference
-        ParameterSP = getSharedPreferences("AllParameter", 0);
+        ParameterSP = getSharedPreferences("AllParameter", MODE_PRIVATE);
         //SP初始化
         if (!ParameterSP.getBoolean("initial", false)) {
             SharedPreferences.Editor editor = ParameterSP.edit();
