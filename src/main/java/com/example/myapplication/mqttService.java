@@ -54,7 +54,7 @@ public class mqttService extends Service {
                 reconnectSeconds=0;
                 System.out.println("test -- mqtt_timeoutReconnect");
                 try{
-                    if((!(mqttClient.isConnected()))){
+                    if(!mqttClient.isConnected()){
                         System.out.println("---- mqtt connecting  ----");
                         mqtt_connect();
                     }
