@@ -17,9 +17,8 @@ public class Receiver extends BroadcastReceiver {
         String how = intent.getExtras().getString("how");
         String what = intent.getExtras().getString("what");
         System.out.println(how+"   "+what);
-        MqttBackMessageMoble myqqBackMessage = new MqttBackMessageMoble(how,what);
         Message message = new Message();
-        message.obj =myqqBackMessage;
+        message.obj =new MqttBackMessageMoble(how,what);
         handler.sendMessage(message);
     }
 }
