@@ -39,22 +39,22 @@ public class mqttService extends Service {
     LocalBroadcastManager localBroadcastManager;
 
     //每秒轮询
-    private int SECOND_mqtt_timeoutReconnect = 0;//重连计时（秒）
+    private int reconnectSeconds = 0;//重连计时（秒）
     private Handler mHandler = new Handler();
-    private Runnable Runnable = new Runnable() {
+    private Runnable reconnectTimer = new Runnable() {
 
         @Override
         public void run() {
 
             mHandler.postDelayed(this, 1000 );
             System.out.println("test1 -- real-time-date " );
-            SECOND_mqtt_timeoutReconnect++;
+            reconnectSeconds++;
             //若是mqtt 掉线
-            if(SECOND_mqtt_timeoutReconnect==10){
-                SECOND_mqtt_timeoutReconnect=0;
+            if(reconnectSeconds==10){
+                reconnectSeconds=0;
                 System.out.println("test -- mqtt_timeoutReconnect");
                 try{
-                    if((!(mqttClient.isConnected()))){
+                    if(!mqttClient.isConnected()){
                         System.out.println("---- mqtt connecting  ----");
                         mqtt_connect();
                     }
@@ -72,7 +72,7 @@ public class mqttService extends Service {
         super.onCreate();
         System.out.println("-------Service onCreate()  进入了mqtt服务-------");
         //第一次使用SharePreference
-        ParameterSP = getSharedPreferences("AllParameter", 0);
+        ParameterSP = getSharedPreferences("AllParameter", MODE_PRIVATE);
         //SP初始化
         if (!ParameterSP.getBoolean("initial", false)) {
             SharedPreferences.Editor editor = ParameterSP.edit();
@@ -93,7 +93,7 @@ public class mqttService extends Service {
         getParameters();
         //开启定时器
         System.out.println("test1 -- getParameters");
-        mHandler.postDelayed(Runnable,1000);
+        mHandler.postDelayed(reconnectTimer,1000);
 
         //应用内广播
         localBroadcastManager = LocalBroadcastManager.getInstance(getApplication().getBaseContext());
@@ -253,16 +253,16 @@ public class mqttService extends Service {
         return name;
     }
 
-    public void publishMessage(final String topp, final String ss) {
+    public void publishMessage(final String topic, final String payload) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 System.out.println("+++++进入 Service PublishMessage++");
                 if (mqttClient.isConnected()) {
-                    MqttMessage message = new MqttMessage(ss.getBytes());
+                    MqttMessage message = new MqttMessage(payload.getBytes());
                     message.setQos(qos);
                     try {
-                        mqttClient.publish(topp, message);
+                        mqttClient.publish(topic, message);
                     } catch (MqttException me) {
                         System.out.println("reason " + me.getReasonCode());
                         System.out.println("msg " + me.getMessage());
@@ -281,7 +281,7 @@ public class mqttService extends Service {
     @Override
     public void onDestroy() {
         System.out.println("-----进入service OnDestroy ------");
-        mHandler.removeCallbacks(Runnable);
+        mHandler.removeCallbacks(reconnectTimer);
         try {
             System.out.println("service Destroy");
             mqttClient.disconnect();
@@ -333,8 +333,8 @@ public class mqttService extends Service {
         }
 
         @Override
-        public void publish(String topp, String message) {
-            publishMessage(topp,message);
+        public void publish(String topic, String message) {
+            publishMessage(topic,message);
         }
 
         @Override
