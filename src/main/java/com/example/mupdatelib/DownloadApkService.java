@@ -59,7 +59,7 @@ public class DownloadApkService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent == null){
-            logStart.logList.add(new LogModer().createError("DownloadServer->onStartCommand","没有下载地址"));
+            logStart.logList.add(LogModer.createError("DownloadServer->onStartCommand","没有下载地址"));
             stopSelf();
         }
 
@@ -90,7 +90,7 @@ public class DownloadApkService extends Service {
              * 3，调用静默安装
              *
              */
-            logStart.logList.add(new LogModer().createEvent("DownloadServer->DownLoadList","成功下载类最新的apk"));
+            logStart.logList.add(LogModer.createEvent("DownloadServer->DownLoadList","成功下载类最新的apk"));
             Intent intent = new Intent(DOWSUCCESSTAG);
             intent.putExtra(DowTag ,true);
             sendBroadcast(intent);
@@ -100,12 +100,12 @@ public class DownloadApkService extends Service {
             if(olefile.exists()){
                 if (newFile.exists()){
                     System.out.println(newFile+"已经存在！" );
-                    logStart.logList.add(new LogModer().createError("DownloadApkService->onDownloadSuccess","文件更名  文件已存在"));
+                    logStart.logList.add(LogModer.createError("DownloadApkService->onDownloadSuccess","文件更名  文件已存在"));
                     if(newFile.delete()){
-                        logStart.logList.add(new LogModer().createEvent("DownLoadApkService->onDownloadSuccess","同名文件已删除成功"));
+                        logStart.logList.add(LogModer.createEvent("DownLoadApkService->onDownloadSuccess","同名文件已删除成功"));
                         olefile.renameTo(newFile);
                     }else
-                        logStart.logList.add(new LogModer().createError("DownLoadApkService->onDoewnloadSuccess","同名文件删除失败"));
+                        logStart.logList.add(LogModer.createError("DownLoadApkService->onDoewnloadSuccess","同名文件删除失败"));
 
                 }
                 else {
@@ -135,17 +135,17 @@ public class DownloadApkService extends Service {
                 File file = new File(AppDate.APKLOCATION+apkDownLoadName);
                 String fileMd5 = Util.getFileMD5(file);
                 if(fileMd5 != null && fileMd5.equals(md5)){
-                    logStart.logList.add(new LogModer().createEvent("DownLoadApkServeice->onDownloadSuccess","安装包md5匹配成功->开始安装"));
+                    logStart.logList.add(LogModer.createEvent("DownLoadApkServeice->onDownloadSuccess","安装包md5匹配成功->开始安装"));
                     if (AppDate.ISFORCEAPK && UpApk.isRoot1()){
                         UpApk.startApk(apkDownLoadName);
                     }else {
                         Util.getInstallIntent(context, Util.getNameFromUrl(apkDownLoadName));
                     }
                 }else {
-                    logStart.logList.add(new LogModer().createError("DownLoadApkService->onDownloadSuccess","安装包md5匹配错误"));
+                    logStart.logList.add(LogModer.createError("DownLoadApkService->onDownloadSuccess","安装包md5匹配错误"));
                     if (file.exists()){
                         file.delete();
-                        logStart.logList.add(new LogModer().createError("DownLoadApkService->onDownloadSuccess","删除安装包"));
+                        logStart.logList.add(LogModer.createError("DownLoadApkService->onDownloadSuccess","删除安装包"));
                     }
 
                 }
@@ -168,7 +168,7 @@ public class DownloadApkService extends Service {
 
         @Override
         public void onDownloadFailed() {
-            logStart.logList.add(new LogModer().createError("DownloadServer->DownLoadList","下载"+mDownloadUrl+"失败"));
+            logStart.logList.add(LogModer.createError("DownloadServer->DownLoadList","下载"+mDownloadUrl+"失败"));
             Intent intent = new Intent();
             intent.setAction(DOWSUCCESSTAG);
             intent.putExtra(DowTag,false);

@@ -12,7 +12,7 @@ public class UpApk {
      */
     public static void startApk(String apkName){
         LogStart logStart = LogStart.getLogStart();
-        logStart.logList.add(new LogModer().createEvent("UpApk->startApk","静默安装apk："+apkName));
+        logStart.logList.add(LogModer.createEvent("UpApk->startApk","静默安装apk："+apkName));
         String cammd = AppDate.CMD_INSTALL+AppDate.APKLOCATION+apkName;
         System.out.println("静默安装命令："+cammd);
         excuteSuCMD(cammd);
@@ -27,17 +27,17 @@ public class UpApk {
         boolean root = false;
         try {
             if ((!new File("/system/bin/su").exists()) && (!new File("/system/xbin/su").exists())) {
-                LogStart.getLogStart().logList.add(new LogModer().createError("UpApk-》isRoot1","当前手机没有获取到root权限"));
+                LogStart.getLogStart().logList.add(LogModer.createError("UpApk-》isRoot1","当前手机没有获取到root权限"));
                 root = false;
             } else {
                 Process process = Runtime.getRuntime().exec("su");
                 process.getOutputStream().write("exit\n".getBytes());
                 process.getOutputStream().flush();
-                LogStart.getLogStart().logList.add(new LogModer().createEvent("UpApk->isRoot1","当前手机已获取到root权限"));
+                LogStart.getLogStart().logList.add(LogModer.createEvent("UpApk->isRoot1","当前手机已获取到root权限"));
                 root = true;
             }
         } catch (Exception e) {
-            LogStart.getLogStart().logList.add(new LogModer().createError("UpApk->isRoot1","当前手机没有获取到root权限"));
+            LogStart.getLogStart().logList.add(LogModer.createError("UpApk->isRoot1","当前手机没有获取到root权限"));
             root = false;
         }
         return root;
