@@ -16,7 +16,7 @@ import com.main.DownloadUtil;
 import java.io.File;
 
 public class DownloadApkService extends Service {
-    private static final int NO_3 =3;
+    private static final int NOTIFICATION_ID =3;
     Context context ;
     LogStart logStart = LogStart.getLogStart();
     public static String APKURL = "apkUrl";
@@ -51,7 +51,7 @@ public class DownloadApkService extends Service {
         builder.setContentTitle("下载");
         builder.setContentText("正在下载");
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify(NO_3, builder.build());
+        manager.notify(NOTIFICATION_ID, builder.build());
         builder.setProgress(100,0,false);
         brocasetIntent = new Intent();
         brocasetIntent.setAction(AppDate.BROCASEREQUEST);
@@ -125,13 +125,13 @@ public class DownloadApkService extends Service {
                         super.run();
                         try {
                             Thread.sleep(5*1000);
-                            manager.cancel(NO_3);
+                            manager.cancel(NOTIFICATION_ID);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
                 }.start();
-                manager.notify(NO_3,builder.build());
+                manager.notify(NOTIFICATION_ID,builder.build());
                 File file = new File(AppDate.APKLOCATION+apkDownLoadName);
                 String fileMd5 = Util.getFileMD5(file);
                 if(fileMd5 != null && fileMd5.equals(md5)){
@@ -157,7 +157,7 @@ public class DownloadApkService extends Service {
             Log.d("progress" ,""+progress);
             if (progress %5==0) {
                 builder.setProgress(100, progress, false);
-                manager.notify(NO_3, builder.build());
+                manager.notify(NOTIFICATION_ID, builder.build());
                 builder.setContentText("下载" + progress + "%");
 
                 brocasetIntent.putExtra("data", "" + progress);
