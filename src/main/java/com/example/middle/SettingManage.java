@@ -81,7 +81,7 @@ public class SettingManage {
 	 * 
 	 * @return
 	 */
-	public String getOldOversion() {
+	public String getOldVersion() {
 		return sp.getString(OLDVERSION, "");
 	}
 
@@ -91,7 +91,7 @@ public class SettingManage {
 	 * @param str
 	 * @return
 	 */
-	public boolean setOldOversion(String str) {
+	public boolean setOldVersion(String str) {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(OLDVERSION, str);
 		return editor.commit();
@@ -102,7 +102,7 @@ public class SettingManage {
 	 * 
 	 * @return
 	 */
-	public String getOver() {
+	public String getNewVersion() {
 		return sp.getString(NEWOVERSION, "");
 	}
 
@@ -112,7 +112,7 @@ public class SettingManage {
 	 * @param str
 	 * @return
 	 */
-	public boolean setOVer(String str) {
+	public boolean setNewVersion(String str) {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(NEWOVERSION, str);
 		return editor.commit();

@@ -136,9 +136,9 @@ public class UpApp_imp {
                                if(mUpApp_callBack!=null){
                                    mUpApp_callBack.checkSuccess(mUpDataModel);
                                }
-                               mSettingManage.setOVer(version);
+                               mSettingManage.setNewVersion(version);
                                //获得当前版本
-                               mSettingManage.setOldOversion(AppUtils.getVersionName(context));
+                               mSettingManage.setOldVersion(AppUtils.getVersionName(context));
                                String mVersion=version;
                                String[] versionStr= (mVersion+".0.0").split("[.]");
                                String[] logVersiongStr= (AppUtils.getVersionName(context)+".0.0").split("[.]");
@@ -293,8 +293,8 @@ public class UpApp_imp {
     }
     public void  UpDateSusser(final SettingManage mSettingManage, Context context){
         LogStart.getLogStart().logList.add(LogModer.createEvent("UpApp_imp->UpDateSusse","在服务器中增加更新记录"));
-        final String oldVersion=mSettingManage.getOldOversion();
-        final String newVersion=mSettingManage.getOver();
+        final String oldVersion=mSettingManage.getOldVersion();
+        final String newVersion=mSettingManage.getNewVersion();
         final String tagId=mSettingManage.getTagId();
         final String appName=mSettingManage.getAppName();
         SimpleDateFormat mSimpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
