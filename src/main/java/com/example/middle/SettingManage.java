@@ -165,9 +165,7 @@ public class SettingManage {
 	 * With no stored name this yields just ".apk".
 	 */
 	public String getAppApkName() {
-		String stre = getAppName();
-		stre = stre + ".apk";
-		return stre;
+		return getAppName() + ".apk";
 
 	}
 }
