@@ -65,8 +65,7 @@ public class UpApp_imp {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if(which==DialogAction.POSITIVE){
-                                    Intent intent = null;
-                                    intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                                    Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                                     ((Activity) mContext).startActivityForResult(intent, 10086);
                                 }
                             }
@@ -131,7 +130,7 @@ public class UpApp_imp {
                                }
                                UpDataModel mUpDataModel=new UpDataModel();
                                mUpDataModel.setVersionCode(version);
-                               mUpDataModel.setMandatory(is_force.equals(AppDate.IS_FORCE)?true:false);
+                               mUpDataModel.setMandatory(is_force.equals(AppDate.IS_FORCE));
                                mUpDataModel.setVersionStr(versionStare);
                                if(mUpApp_callBack!=null){
                                    mUpApp_callBack.checkSuccess(mUpDataModel);
@@ -139,8 +138,7 @@ public class UpApp_imp {
                                mSettingManage.setNewVersion(version);
                                //获得当前版本
                                mSettingManage.setOldVersion(AppUtils.getVersionName(context));
-                               String mVersion=version;
-                               String[] versionStr= (mVersion+".0.0").split("[.]");
+                               String[] versionStr= (version+".0.0").split("[.]");
                                String[] logVersiongStr= (AppUtils.getVersionName(context)+".0.0").split("[.]");
                                int one=Integer.parseInt(versionStr[0]);
                                int logOne=Integer.parseInt(logVersiongStr[0]);
