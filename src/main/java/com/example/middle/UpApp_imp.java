@@ -251,9 +251,9 @@ public class UpApp_imp {
             if(upDateDialog!=null){
                 upDateDialog.dismiss();
             }
-            String mVersionV2=Util.getFileMD5(apkDriFile);
-            LogStart.getLogStart().logList.add(LogModer.createStatus("UpApp_imp->upData",  "本地安装包的md5为:" + mVersionV2));
-            if(mVersionV2.equals(md5)){
+            String localMd5=Util.getFileMD5(apkDriFile);
+            LogStart.getLogStart().logList.add(LogModer.createStatus("UpApp_imp->upData",  "本地安装包的md5为:" + localMd5));
+            if(localMd5.equals(md5)){
                 LogStart.getLogStart().logList.add(LogModer.createEvent("UpApp_imp->upData", "当前本地安装包为最新安装包"));
                 isRoot=UpApk.isRoot1();
                 if(AppDate.ISFORCEAPK&&isRoot){
