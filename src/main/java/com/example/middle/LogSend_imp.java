@@ -27,8 +27,7 @@ public class LogSend_imp implements LogSend{
     public  LogSend_imp(Context context){
         this.context=context;
     }
-    public  String getBoolean(){
-        LogStart logStart=LogStart.getLogStart();
+    public  String getLogCount(){
         return logStart.logList.size()+"";
     }
     /**
