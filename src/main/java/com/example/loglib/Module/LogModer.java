@@ -64,9 +64,9 @@ public class LogModer {
      * strings in every entry's JSON.
      */
     public static void  setSetting(Activity context){
-        WindowManager wm1 = context.getWindowManager();
+        WindowManager windowManager = context.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        wm1.getDefaultDisplay().getMetrics(outMetrics);
+        windowManager.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
         int height = outMetrics.heightPixels;
         device_width=width+"";
@@ -117,28 +117,28 @@ public class LogModer {
      */
     public JSONObject toJson() {
         // A JSONException is only printed, so a partially filled object may be returned.
-        JSONObject firJson = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            firJson.put("application", application);
-            firJson.put("sign_date",sign_date);
+            json.put("application", application);
+            json.put("sign_date",sign_date);
             // The later put of "device_id" at line 216 replaces this value, so the output carries
             // device_key under that name.
-            firJson.put("device_id", event_desc);
+            json.put("device_id", event_desc);
             // event_desc goes out as device_event_content, and event_content as device_event_desc
             // at line 212; the names are crossed on purpose or not, receivers see them this way.
-            firJson.put("device_event_content",event_desc);
-            firJson.put("status", status);
-            firJson.put("device_event_desc", event_content);
-            firJson.put("isNetwork",isNetwork);
-            firJson.put("app_version",app_version);
-            firJson.put("type",type);
-            firJson.put("device_id",device_key);
-            firJson.put("device_width",device_width);
-            firJson.put("device_height",device_height);
+            json.put("device_event_content",event_desc);
+            json.put("status", status);
+            json.put("device_event_desc", event_content);
+            json.put("isNetwork",isNetwork);
+            json.put("app_version",app_version);
+            json.put("type",type);
+            json.put("device_id",device_key);
+            json.put("device_width",device_width);
+            json.put("device_height",device_height);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return firJson;
+        return json;
     }
 
     public String getType() {
@@ -164,10 +164,10 @@ public class LogModer {
         // sign_date is local time with second resolution, so two entries in the same second share
         // it.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-        String logFileName = sdf.format(new Date());
+        String signDate = sdf.format(new Date());
         LogModer logModer = new LogModer();
         logModer.setApplication(app_name);
-        logModer.setSign_date(logFileName);
+        logModer.setSign_date(signDate);
         logModer.setApp_version(versionName);
         // Every created entry bumps the shared counter, whether or not it is ever sent; the
         // increment is not synchronized.
