@@ -121,11 +121,11 @@ public class LogModer {
         try {
             json.put("application", application);
             json.put("sign_date",sign_date);
-            // The later put of "device_id" at line 216 replaces this value, so the output carries
+            // The later put of "device_id" below replaces this value, so the output carries
             // device_key under that name.
             json.put("device_id", event_desc);
             // event_desc goes out as device_event_content, and event_content as device_event_desc
-            // at line 212; the names are crossed on purpose or not, receivers see them this way.
+            // below; the names are crossed on purpose or not, receivers see them this way.
             json.put("device_event_content",event_desc);
             json.put("status", status);
             json.put("device_event_desc", event_content);
