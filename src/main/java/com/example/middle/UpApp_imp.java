@@ -65,8 +65,7 @@ public class UpApp_imp {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if(which==DialogAction.POSITIVE){
-                                    Intent intent = null;
-                                    intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                                    Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                                     ((Activity) mContext).startActivityForResult(intent, 10086);
                                 }
                             }
@@ -131,16 +130,15 @@ public class UpApp_imp {
                                }
                                UpDataModel mUpDataModel=new UpDataModel();
                                mUpDataModel.setVersionCode(version);
-                               mUpDataModel.setMandatory(is_force.equals(AppDate.IS_FORCE)?true:false);
+                               mUpDataModel.setMandatory(is_force.equals(AppDate.IS_FORCE));
                                mUpDataModel.setVersionStr(versionStare);
                                if(mUpApp_callBack!=null){
                                    mUpApp_callBack.checkSuccess(mUpDataModel);
                                }
-                               mSettingManage.setOVer(version);
+                               mSettingManage.setNewVersion(version);
                                //获得当前版本
-                               mSettingManage.setOldOversion(AppUtils.getVersionName(context));
-                               String mVersion=version;
-                               String[] versionStr= (mVersion+".0.0").split("[.]");
+                               mSettingManage.setOldVersion(AppUtils.getVersionName(context));
+                               String[] versionStr= (version+".0.0").split("[.]");
                                String[] logVersiongStr= (AppUtils.getVersionName(context)+".0.0").split("[.]");
                                int one=Integer.parseInt(versionStr[0]);
                                int logOne=Integer.parseInt(logVersiongStr[0]);
@@ -253,9 +251,9 @@ public class UpApp_imp {
             if(upDateDialog!=null){
                 upDateDialog.dismiss();
             }
-            String mVersionV2=Util.getFileMD5(apkDriFile);
-            LogStart.getLogStart().logList.add(LogModer.createStatus("UpApp_imp->upData",  "本地安装包的md5为:" + mVersionV2));
-            if(mVersionV2.equals(md5)){
+            String localMd5=Util.getFileMD5(apkDriFile);
+            LogStart.getLogStart().logList.add(LogModer.createStatus("UpApp_imp->upData",  "本地安装包的md5为:" + localMd5));
+            if(localMd5.equals(md5)){
                 LogStart.getLogStart().logList.add(LogModer.createEvent("UpApp_imp->upData", "当前本地安装包为最新安装包"));
                 isRoot=UpApk.isRoot1();
                 if(AppDate.ISFORCEAPK&&isRoot){
@@ -293,8 +291,8 @@ public class UpApp_imp {
     }
     public void  UpDateSusser(final SettingManage mSettingManage, Context context){
         LogStart.getLogStart().logList.add(LogModer.createEvent("UpApp_imp->UpDateSusse","在服务器中增加更新记录"));
-        final String oldVersion=mSettingManage.getOldOversion();
-        final String newVersion=mSettingManage.getOver();
+        final String oldVersion=mSettingManage.getOldVersion();
+        final String newVersion=mSettingManage.getNewVersion();
         final String tagId=mSettingManage.getTagId();
         final String appName=mSettingManage.getAppName();
         SimpleDateFormat mSimpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
