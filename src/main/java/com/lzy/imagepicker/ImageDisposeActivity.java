@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager over the static mImageFolders list, with one inflated view per item kept in
+ * Pager over the static mImageItems list, with one inflated view per item kept in
  * mPagerViewList.
  */
 public class ImageDisposeActivity extends Activity implements View.OnClickListener {
@@ -26,7 +26,7 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
     /**
      * Set this before starting the activity. When it is null, the pager opens with no pages.
      */
-    public static ArrayList<ImageItem> mImageFolders;
+    public static ArrayList<ImageItem> mImageItems;
 
     private PagerAdapter mPagerAdapter;
     private ViewPager mImageViewPager;
@@ -61,13 +61,13 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
         LayoutInflater mInflater = LayoutInflater.from(this);
 
         // A null list leaves mPagerViewList empty, so the counter then reads "1" of 0.
-        if (mImageFolders != null) {
+        if (mImageItems != null) {
 
-            for (int i = 0; i < mImageFolders.size(); i++) {
+            for (int i = 0; i < mImageItems.size(); i++) {
                 View mView = mInflater.inflate(R.layout.item_image_view_pager, null);
                 ImageView mImageView = (ImageView) mView.findViewById(R.id.pagerImageView);
 
-                ImagePicker.getInstance().getImageLoader().displayImage(ImageDisposeActivity.this, mImageFolders.get(i).path,mImageView, mImageView.getWidth(), mImageView.getHeight());
+                ImagePicker.getInstance().getImageLoader().displayImage(ImageDisposeActivity.this, mImageItems.get(i).path,mImageView, mImageView.getWidth(), mImageView.getHeight());
 
                 mPagerViewList.add(mView);
             }
@@ -159,7 +159,7 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
         }else{
             int removeIndex = mImageViewPager.getCurrentItem();
             mPagerViewList.remove(removeIndex);
-            mImageFolders.remove(removeIndex);
+            mImageItems.remove(removeIndex);
             mPagerAdapter.notifyDataSetChanged();
             mEditNumText.setText(getString(R.string.editorText,mImageViewPager.getCurrentItem()+1,mPagerViewList.size()));
         }
@@ -167,13 +167,13 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
 
 
     /**
-     * Returns the mImageFolders list left after deletes under "extra_result_items" with result code 1004. When
+     * Returns the mImageItems list left after deletes under "extra_result_items" with result code 1004. When
      * the list is null, nothing is returned and the screen stays open.
      */
     public void nextImageClick(View view){
-        if (mImageFolders != null) {
+        if (mImageItems != null) {
             Intent mIntent = new Intent();
-            mIntent.putExtra("extra_result_items", mImageFolders);
+            mIntent.putExtra("extra_result_items", mImageItems);
             setResult(1004, mIntent);
             finish();
         }

@@ -228,7 +228,7 @@ public class ImageActivityTest {
     /** ImageDispose with no pages and VideoDispose with no video close when there is nothing to work on. */
     @Test
     public void disposeScreensCloseWithNothingToShow() {
-        ImageDisposeActivity.mImageFolders = null;
+        ImageDisposeActivity.mImageItems = null;
         ImageDisposeActivity images = Robolectric.buildActivity(ImageDisposeActivity.class).setup().get();
         images.findViewById(R.id.detePageImage).performClick();
         assertTrue(images.isFinishing());

@@ -471,7 +471,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
             if (mShootPhotoData.size() > 0) {
                 // The shot list is handed over through a static field rather than the Intent, so
                 // it is shared with ImageDisposeActivity, not copied.
-                ImageDisposeActivity.mImageFolders = mShootPhotoData;
+                ImageDisposeActivity.mImageItems = mShootPhotoData;
                 final Intent intent = new Intent(getContext(), ImageDisposeActivity.class);
                 startActivityForResult(intent, 1004);
             } else if (recorderPath != null) {

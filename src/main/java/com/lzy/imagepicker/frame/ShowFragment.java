@@ -175,7 +175,7 @@ public class ShowFragment extends Fragment implements  ImageDataSource.OnImagesL
 			if(selectedImages!=null&&selectedImages.size()>0){
 				// The selection reaches ImageDisposeActivity through its static field, not through
 				// the Intent.
-				ImageDisposeActivity.mImageFolders=selectedImages;
+				ImageDisposeActivity.mImageItems=selectedImages;
 				Intent intent2 = new Intent(getContext(), ImageDisposeActivity.class);
 				startActivityForResult(intent2, 1004);
 			}else{
