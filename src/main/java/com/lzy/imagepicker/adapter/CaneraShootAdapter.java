@@ -86,9 +86,9 @@ public class CaneraShootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * isSelect receives the row position taken from the button's tag.
+     * position is the row position taken from the button's tag.
      */
     public interface CaneraAdapterCallBack {
-        void itemBack(View view, int isSelect);
+        void itemBack(View view, int position);
     }
 }

@@ -118,10 +118,10 @@ public class CameraProgressBar extends View {
 
         void onLongClick(CameraProgressBar progressBar);
 
-        void onZoom(boolean zoom);
+        void onZoom(boolean isZoomIn);
 
         void onLongClickUp(CameraProgressBar progressBar);
 
-        void onPointerDown(float rawX, float rawY);
+        void onPointerDown(float pointX, float pointY);
     }
 }

@@ -257,9 +257,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
         }
 
         @Override
-        public void onZoom(boolean zoom) {
+        public void onZoom(boolean isZoomIn) {
             //缩放
-            cameraManager.handleZoom(zoom);
+            cameraManager.handleZoom(isZoomIn);
         }
 
         @Override
