@@ -174,7 +174,7 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
         if (mImageItems != null) {
             Intent mIntent = new Intent();
             mIntent.putExtra("extra_result_items", mImageItems);
-            setResult(1004, mIntent);
+            setResult(ImagePicker.RESULT_CODE_ITEMS, mIntent);
             finish();
         }
     }

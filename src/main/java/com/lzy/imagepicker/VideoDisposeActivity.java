@@ -167,7 +167,7 @@ public class VideoDisposeActivity extends AppCompatActivity implements View.OnCl
 
         Intent mIntent = new Intent();
         mIntent.putExtra("extra_result_items", mImageItems);
-        setResult(1004, mIntent);
+        setResult(ImagePicker.RESULT_CODE_ITEMS, mIntent);
         finish();
     }
 

@@ -231,7 +231,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
                 // Each tick adds one progress step and runs on the main thread, so views can be
                 // touched in onNext. take(times) limits the count to 300 ticks of 100 ms, which is
                 // 30 s, and onCompleted then stops the recording at the time limit.
-                progressSubscription = Observable.interval(100, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).take(times).subscribe(new Subscriber<Long>() {
+                progressSubscription = Observable.interval(PLUSH_PROGRESS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).take(times).subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
                         stopRecorder(true);
@@ -488,7 +488,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
                     // Result code 1004 and the key "extra_result_items" carry the recorded clip
                     // back to the caller.
                     resultIntent.putExtra("extra_result_items", imageItems);
-                    ((Activity) mContext).setResult(1004, resultIntent);
+                    ((Activity) mContext).setResult(ImagePicker.RESULT_CODE_ITEMS, resultIntent);
                     ((Activity) mContext).finish();
                 }
             }

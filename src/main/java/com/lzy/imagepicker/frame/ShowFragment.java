@@ -251,7 +251,7 @@ public class ShowFragment extends Fragment implements  ImageDataSource.OnImagesL
 				intent.putExtra("extra_result_items", imagePicker.getSelectedImages());
 				// The single-pick result is returned to the activity with code 1004, and the
 				// activity is closed at once.
-				mActivity.setResult(1004,intent);
+				mActivity.setResult(ImagePicker.RESULT_CODE_ITEMS,intent);
 				mActivity.finish();
 			}
 		}
