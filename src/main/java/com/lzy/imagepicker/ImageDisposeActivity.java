@@ -50,9 +50,9 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
     }
 
     public void initView() {
-        mImageViewPager = (ViewPager) findViewById(R.id.imageViewPager);
-        mDetePageImage = (ImageView) findViewById(R.id.detePageImage);
-        mEditNumText = (TextView) findViewById(R.id.editNumText);
+        mImageViewPager = findViewById(R.id.imageViewPager);
+        mDetePageImage = findViewById(R.id.detePageImage);
+        mEditNumText = findViewById(R.id.editNumText);
     }
 
     private void initData() {
@@ -65,7 +65,7 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
 
             for (int i = 0; i < mImageItems.size(); i++) {
                 View mView = mInflater.inflate(R.layout.item_image_view_pager, null);
-                ImageView mImageView = (ImageView) mView.findViewById(R.id.pagerImageView);
+                ImageView mImageView = mView.findViewById(R.id.pagerImageView);
 
                 ImagePicker.getInstance().getImageLoader().displayImage(ImageDisposeActivity.this, mImageItems.get(i).path,mImageView, mImageView.getWidth(), mImageView.getHeight());
 

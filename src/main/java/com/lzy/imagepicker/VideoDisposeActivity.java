@@ -65,13 +65,13 @@ public class VideoDisposeActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void initView() {
-        mVideoView = (VideoView) findViewById(R.id.vdvwFilm);
-        coverImage = (ImageView) findViewById(R.id.coverImage);
+        mVideoView = findViewById(R.id.vdvwFilm);
+        coverImage = findViewById(R.id.coverImage);
 
-        videoSeekBar = (SeekBar) findViewById(R.id.videoSeekBar);
+        videoSeekBar = findViewById(R.id.videoSeekBar);
 
-        coverConfirm = (ImageView) findViewById(R.id.coverConfirm);
-        coverLayout = (LinearLayout) findViewById(R.id.coverLayout);
+        coverConfirm = findViewById(R.id.coverConfirm);
+        coverLayout = findViewById(R.id.coverLayout);
     }
 
     public void initClick(){

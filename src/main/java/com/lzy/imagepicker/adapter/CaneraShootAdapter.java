@@ -75,8 +75,8 @@ public class CaneraShootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ImageDataViewHolder(View itemView) {
             super(itemView);
-            mDeleLayout = (ImageButton) itemView.findViewById(R.id.deleLayout);
-            dataImage = (ImageView) itemView.findViewById(R.id.photoImage);
+            mDeleLayout = itemView.findViewById(R.id.deleLayout);
+            dataImage = itemView.findViewById(R.id.photoImage);
         }
     }
 

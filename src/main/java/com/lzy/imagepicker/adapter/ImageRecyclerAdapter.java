@@ -108,9 +108,9 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<ImageRecyclerAdap
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            ivThumb = (ImageView) itemView.findViewById(R.id.iv_thumb);
+            ivThumb = itemView.findViewById(R.id.iv_thumb);
             tvVideo = itemView.findViewById(R.id.tv_video);
-            cbCheck = (CheckBox) itemView.findViewById(R.id.cb_check);
+            cbCheck = itemView.findViewById(R.id.cb_check);
         }
     }
 

@@ -68,8 +68,8 @@ public class PreviewRecyclerAdapter extends RecyclerView.Adapter<PreviewRecycler
 
         PreviewViewHolder(View itemView) {
             super(itemView);
-            ivThumb = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            cbCheck = (CheckBox) itemView.findViewById(R.id.cb_check);
+            ivThumb = itemView.findViewById(R.id.iv_thumb);
+            cbCheck = itemView.findViewById(R.id.cb_check);
         }
     }
 

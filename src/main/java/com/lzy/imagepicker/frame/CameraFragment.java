@@ -40,7 +40,6 @@ import com.lzy.imagepicker.util.Utils;
 import com.lzy.imagepicker.view.GridSpacingItemDecoration;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -140,25 +139,25 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
     }
 
     private void initView() {
-        mTextureView = (TextureView) mView.findViewById(R.id.mTextureView);
-        mCameraView = (CameraView) mView.findViewById(R.id.mCameraView);
-        mProgressbar = (CameraProgressBar) mView.findViewById(R.id.mProgressbar);
-        mProgressbar_text = (TextView) mView.findViewById(R.id.mProgressbar_text);
-        rl_camera = (RelativeLayout) mView.findViewById(R.id.rl_camera);
-        iv_close = (ImageView) mView.findViewById(R.id.iv_close);
+        mTextureView = mView.findViewById(R.id.mTextureView);
+        mCameraView = mView.findViewById(R.id.mCameraView);
+        mProgressbar = mView.findViewById(R.id.mProgressbar);
+        mProgressbar_text = mView.findViewById(R.id.mProgressbar_text);
+        rl_camera = mView.findViewById(R.id.rl_camera);
+        iv_close = mView.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(this);
-        iv_choice = (ImageView) mView.findViewById(R.id.iv_choice);
+        iv_choice = mView.findViewById(R.id.iv_choice);
         iv_choice.setOnClickListener(this);
-        iv_facing = (ImageView) mView.findViewById(R.id.iv_facing);
+        iv_facing = mView.findViewById(R.id.iv_facing);
         iv_facing.setOnClickListener(this);
-        tv_flash = (TextView) mView.findViewById(R.id.tv_flash);
+        tv_flash = mView.findViewById(R.id.tv_flash);
         tv_flash.setOnClickListener(this);
-        mRecordTiemText = (TextView) mView.findViewById(R.id.recordTiemText);
-        mRecordingLayout = (LinearLayout) mView.findViewById(R.id.recordLayout);
-        mShootNumText = (TextView) mView.findViewById(R.id.shootNumText);
-        mLayout_preview = (RelativeLayout) mView.findViewById(R.id.layout_preview);
+        mRecordTiemText = mView.findViewById(R.id.recordTiemText);
+        mRecordingLayout = mView.findViewById(R.id.recordLayout);
+        mShootNumText = mView.findViewById(R.id.shootNumText);
+        mLayout_preview = mView.findViewById(R.id.layout_preview);
 
-        mPreview_recycler = (RecyclerView) mView.findViewById(R.id.preview_recycler);
+        mPreview_recycler = mView.findViewById(R.id.preview_recycler);
     }
 
 
@@ -389,7 +388,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
             mImageItem.size = mVecordFile.length();
             mImageItem.name = mVecordFile.getName();
             final Intent videoItem = new Intent(getContext(), VideoDisposeActivity.class);
-            videoItem.putExtra(VideoDisposeActivity.VIDEOSTRDATA, (Serializable) mImageItem);
+            videoItem.putExtra(VideoDisposeActivity.VIDEOSTRDATA, mImageItem);
             startActivityForResult(videoItem, 1004);
         }
         // This converts progress steps back to milliseconds, for example 150 steps × 100 = 15000

@@ -41,7 +41,6 @@ import com.lzy.imagepicker.util.Utils;
 import com.lzy.imagepicker.view.FolderPopUpWindow;
 import com.lzy.imagepicker.view.GridSpacingItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -110,14 +109,14 @@ public class ShowFragment extends Fragment implements  ImageDataSource.OnImagesL
 		return mView;
 	}
 	public void initView(){
-		mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler);
-		mPreviewRecycler = (RecyclerView) mView.findViewById(R.id.preview_recycler);
-		layout_preview = (LinearLayout) mView.findViewById(R.id.layout_preview);
+		mRecyclerView = mView.findViewById(R.id.recycler);
+		mPreviewRecycler = mView.findViewById(R.id.preview_recycler);
+		layout_preview = mView.findViewById(R.id.layout_preview);
 
 		mFooterBar = mView.findViewById(R.id.footer_bar);
 		mllDir = mView.findViewById(R.id.ll_dir);
-		mtvDir = (TextView) mView.findViewById(R.id.tv_dir);
-		mBtnOk = (Button) mView.findViewById(R.id.btn_ok);
+		mtvDir = mView.findViewById(R.id.tv_dir);
+		mBtnOk = mView.findViewById(R.id.btn_ok);
 	}
 
 	public void initData(){
@@ -263,7 +262,7 @@ public class ShowFragment extends Fragment implements  ImageDataSource.OnImagesL
 		// rejected.
 		if(imageItem.size<MAXFILESIZE){
 			Intent videoItem = new Intent(getContext(), VideoDisposeActivity.class);
-			videoItem.putExtra(VideoDisposeActivity.VIDEOSTRDATA,(Serializable) imageItem);
+			videoItem.putExtra(VideoDisposeActivity.VIDEOSTRDATA,imageItem);
 			// Uses the same request code, 1004, as the OK button's hand-off to
 			// ImageDisposeActivity.
 			startActivityForResult(videoItem, 1004);	}else{

@@ -39,10 +39,10 @@ public class ImagePreviewActivity extends Activity implements ViewPager.OnPageCh
         setContentView(R.layout.activity_image_preview);
         imagePicker = ImagePicker.getInstance();
         mImageItems = (ArrayList<ImageItem>) DataHolder.getInstance().retrieve("dh_current_image_folder_items");
-        mViewPager = (ViewPager) findViewById(R.id.imageViewPager);
-        mTitleCount = (TextView) findViewById(R.id.editNumText);
-        mCbCheck = (CheckBox) findViewById(R.id.cb_check);
-        mBtnOk = (Button) findViewById(R.id.btn_ok);
+        mViewPager = findViewById(R.id.imageViewPager);
+        mTitleCount = findViewById(R.id.editNumText);
+        mCbCheck = findViewById(R.id.cb_check);
+        mBtnOk = findViewById(R.id.btn_ok);
 
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
