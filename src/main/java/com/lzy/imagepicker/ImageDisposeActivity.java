@@ -95,10 +95,10 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The page views themselves serve as the page keys, because instantiateItem
                 // returns the view.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -124,9 +124,7 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int getID = v.getId();
-
-        if (getID == R.id.detePageImage) {
+        if (v.getId() == R.id.detePageImage) {
             delPage();
         }
     }

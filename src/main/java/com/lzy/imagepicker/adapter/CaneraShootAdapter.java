@@ -34,8 +34,7 @@ public class CaneraShootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(mContext).inflate(R.layout.item_canera_shoot_preview, parent, false);
-        ImageDataViewHolder mViewHolder = new ImageDataViewHolder(mView);
-        return mViewHolder;
+        return new ImageDataViewHolder(mView);
     }
 
     @Override

@@ -326,12 +326,12 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
             // instead.
             if (mShootPhotoData.size() < maxShootNum) {
                 FileUtils.savePhoto(fileTempPath, data, cameraManager.isCameraFrontFacing());
-                ImageItem ImageItem = new ImageItem();
-                ImageItem.type = 0;
-                ImageItem.path = fileTempPath;
-                ImageItem.addTime = System.currentTimeMillis();
-                ImageItem.size = data.length;
-                mShootPhotoData.add(ImageItem);
+                ImageItem imageItem = new ImageItem();
+                imageItem.type = 0;
+                imageItem.path = fileTempPath;
+                imageItem.addTime = System.currentTimeMillis();
+                imageItem.size = data.length;
+                mShootPhotoData.add(imageItem);
                 refresh();
             } else {
                 mProgressbar.setEnabled(false);

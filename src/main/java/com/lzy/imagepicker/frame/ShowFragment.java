@@ -175,8 +175,8 @@ public class ShowFragment extends Fragment implements  ImageDataSource.OnImagesL
 				// The selection reaches ImageDisposeActivity through its static field, not through
 				// the Intent.
 				ImageDisposeActivity.mImageItems=selectedImages;
-				Intent intent2 = new Intent(getContext(), ImageDisposeActivity.class);
-				startActivityForResult(intent2, 1004);
+				Intent intent = new Intent(getContext(), ImageDisposeActivity.class);
+				startActivityForResult(intent, 1004);
 			}else{
 				Toast.makeText(mContext,"你还没选择照片呢",Toast.LENGTH_SHORT).show();
 			}
