@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager over the static mImageFolders list, with one inflated view per item kept in
+ * Pager over the static mImageItems list, with one inflated view per item kept in
  * mPagerViewList.
  */
 public class ImageDisposeActivity extends Activity implements View.OnClickListener {
@@ -26,7 +26,7 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
     /**
      * Set this before starting the activity. When it is null, the pager opens with no pages.
      */
-    public static ArrayList<ImageItem> mImageFolders;
+    public static ArrayList<ImageItem> mImageItems;
 
     private PagerAdapter mPagerAdapter;
     private ViewPager mImageViewPager;
@@ -50,9 +50,9 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
     }
 
     public void initView() {
-        mImageViewPager = (ViewPager) findViewById(R.id.imageViewPager);
-        mDetePageImage = (ImageView) findViewById(R.id.detePageImage);
-        mEditNumText = (TextView) findViewById(R.id.editNumText);
+        mImageViewPager = findViewById(R.id.imageViewPager);
+        mDetePageImage = findViewById(R.id.detePageImage);
+        mEditNumText = findViewById(R.id.editNumText);
     }
 
     private void initData() {
@@ -61,13 +61,13 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
         LayoutInflater mInflater = LayoutInflater.from(this);
 
         // A null list leaves mPagerViewList empty, so the counter then reads "1" of 0.
-        if (mImageFolders != null) {
+        if (mImageItems != null) {
 
-            for (int i = 0; i < mImageFolders.size(); i++) {
+            for (int i = 0; i < mImageItems.size(); i++) {
                 View mView = mInflater.inflate(R.layout.item_image_view_pager, null);
-                ImageView mImageView = (ImageView) mView.findViewById(R.id.pagerImageView);
+                ImageView mImageView = mView.findViewById(R.id.pagerImageView);
 
-                ImagePicker.getInstance().getImageLoader().displayImage(ImageDisposeActivity.this, mImageFolders.get(i).path,mImageView, mImageView.getWidth(), mImageView.getHeight());
+                ImagePicker.getInstance().getImageLoader().displayImage(ImageDisposeActivity.this, mImageItems.get(i).path,mImageView, mImageView.getWidth(), mImageView.getHeight());
 
                 mPagerViewList.add(mView);
             }
@@ -95,10 +95,10 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The page views themselves serve as the page keys, because instantiateItem
                 // returns the view.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -124,9 +124,7 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int getID = v.getId();
-
-        if (getID == R.id.detePageImage) {
+        if (v.getId() == R.id.detePageImage) {
             delPage();
         }
     }
@@ -159,7 +157,7 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
         }else{
             int removeIndex = mImageViewPager.getCurrentItem();
             mPagerViewList.remove(removeIndex);
-            mImageFolders.remove(removeIndex);
+            mImageItems.remove(removeIndex);
             mPagerAdapter.notifyDataSetChanged();
             mEditNumText.setText(getString(R.string.editorText,mImageViewPager.getCurrentItem()+1,mPagerViewList.size()));
         }
@@ -167,14 +165,14 @@ public class ImageDisposeActivity extends Activity implements View.OnClickListen
 
 
     /**
-     * Returns the mImageFolders list left after deletes under "extra_result_items" with result code 1004. When
+     * Returns the mImageItems list left after deletes under "extra_result_items" with result code 1004. When
      * the list is null, nothing is returned and the screen stays open.
      */
     public void nextImageClick(View view){
-        if (mImageFolders != null) {
+        if (mImageItems != null) {
             Intent mIntent = new Intent();
-            mIntent.putExtra("extra_result_items", mImageFolders);
-            setResult(1004, mIntent);
+            mIntent.putExtra("extra_result_items", mImageItems);
+            setResult(ImagePicker.RESULT_CODE_ITEMS, mIntent);
             finish();
         }
     }

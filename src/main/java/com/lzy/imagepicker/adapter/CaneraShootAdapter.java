@@ -34,8 +34,7 @@ public class CaneraShootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(mContext).inflate(R.layout.item_canera_shoot_preview, parent, false);
-        ImageDataViewHolder mViewHolder = new ImageDataViewHolder(mView);
-        return mViewHolder;
+        return new ImageDataViewHolder(mView);
     }
 
     @Override
@@ -75,8 +74,8 @@ public class CaneraShootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ImageDataViewHolder(View itemView) {
             super(itemView);
-            mDeleLayout = (ImageButton) itemView.findViewById(R.id.deleLayout);
-            dataImage = (ImageView) itemView.findViewById(R.id.photoImage);
+            mDeleLayout = itemView.findViewById(R.id.deleLayout);
+            dataImage = itemView.findViewById(R.id.photoImage);
         }
     }
 
@@ -86,9 +85,9 @@ public class CaneraShootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * isSelect receives the row position taken from the button's tag.
+     * position is the row position taken from the button's tag.
      */
     public interface CaneraAdapterCallBack {
-        void itemBack(View view, int isSelect);
+        void itemBack(View view, int position);
     }
 }

@@ -40,7 +40,6 @@ import com.lzy.imagepicker.util.Utils;
 import com.lzy.imagepicker.view.GridSpacingItemDecoration;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -140,25 +139,25 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
     }
 
     private void initView() {
-        mTextureView = (TextureView) mView.findViewById(R.id.mTextureView);
-        mCameraView = (CameraView) mView.findViewById(R.id.mCameraView);
-        mProgressbar = (CameraProgressBar) mView.findViewById(R.id.mProgressbar);
-        mProgressbar_text = (TextView) mView.findViewById(R.id.mProgressbar_text);
-        rl_camera = (RelativeLayout) mView.findViewById(R.id.rl_camera);
-        iv_close = (ImageView) mView.findViewById(R.id.iv_close);
+        mTextureView = mView.findViewById(R.id.mTextureView);
+        mCameraView = mView.findViewById(R.id.mCameraView);
+        mProgressbar = mView.findViewById(R.id.mProgressbar);
+        mProgressbar_text = mView.findViewById(R.id.mProgressbar_text);
+        rl_camera = mView.findViewById(R.id.rl_camera);
+        iv_close = mView.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(this);
-        iv_choice = (ImageView) mView.findViewById(R.id.iv_choice);
+        iv_choice = mView.findViewById(R.id.iv_choice);
         iv_choice.setOnClickListener(this);
-        iv_facing = (ImageView) mView.findViewById(R.id.iv_facing);
+        iv_facing = mView.findViewById(R.id.iv_facing);
         iv_facing.setOnClickListener(this);
-        tv_flash = (TextView) mView.findViewById(R.id.tv_flash);
+        tv_flash = mView.findViewById(R.id.tv_flash);
         tv_flash.setOnClickListener(this);
-        mRecordTiemText = (TextView) mView.findViewById(R.id.recordTiemText);
-        mRecordingLayout = (LinearLayout) mView.findViewById(R.id.recordLayout);
-        mShootNumText = (TextView) mView.findViewById(R.id.shootNumText);
-        mLayout_preview = (RelativeLayout) mView.findViewById(R.id.layout_preview);
+        mRecordTiemText = mView.findViewById(R.id.recordTiemText);
+        mRecordingLayout = mView.findViewById(R.id.recordLayout);
+        mShootNumText = mView.findViewById(R.id.shootNumText);
+        mLayout_preview = mView.findViewById(R.id.layout_preview);
 
-        mPreview_recycler = (RecyclerView) mView.findViewById(R.id.preview_recycler);
+        mPreview_recycler = mView.findViewById(R.id.preview_recycler);
     }
 
 
@@ -231,7 +230,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
                 // Each tick adds one progress step and runs on the main thread, so views can be
                 // touched in onNext. take(times) limits the count to 300 ticks of 100 ms, which is
                 // 30 s, and onCompleted then stops the recording at the time limit.
-                progressSubscription = Observable.interval(100, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).take(times).subscribe(new Subscriber<Long>() {
+                progressSubscription = Observable.interval(PLUSH_PROGRESS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).take(times).subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
                         stopRecorder(true);
@@ -257,9 +256,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
         }
 
         @Override
-        public void onZoom(boolean zoom) {
+        public void onZoom(boolean isZoomIn) {
             //缩放
-            cameraManager.handleZoom(zoom);
+            cameraManager.handleZoom(isZoomIn);
         }
 
         @Override
@@ -327,12 +326,12 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
             // instead.
             if (mShootPhotoData.size() < maxShootNum) {
                 FileUtils.savePhoto(fileTempPath, data, cameraManager.isCameraFrontFacing());
-                ImageItem ImageItem = new ImageItem();
-                ImageItem.type = 0;
-                ImageItem.path = fileTempPath;
-                ImageItem.addTime = System.currentTimeMillis();
-                ImageItem.size = data.length;
-                mShootPhotoData.add(ImageItem);
+                ImageItem imageItem = new ImageItem();
+                imageItem.type = 0;
+                imageItem.path = fileTempPath;
+                imageItem.addTime = System.currentTimeMillis();
+                imageItem.size = data.length;
+                mShootPhotoData.add(imageItem);
                 refresh();
             } else {
                 mProgressbar.setEnabled(false);
@@ -389,7 +388,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
             mImageItem.size = mVecordFile.length();
             mImageItem.name = mVecordFile.getName();
             final Intent videoItem = new Intent(getContext(), VideoDisposeActivity.class);
-            videoItem.putExtra(VideoDisposeActivity.VIDEOSTRDATA, (Serializable) mImageItem);
+            videoItem.putExtra(VideoDisposeActivity.VIDEOSTRDATA, mImageItem);
             startActivityForResult(videoItem, 1004);
         }
         // This converts progress steps back to milliseconds, for example 150 steps × 100 = 15000
@@ -471,7 +470,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
             if (mShootPhotoData.size() > 0) {
                 // The shot list is handed over through a static field rather than the Intent, so
                 // it is shared with ImageDisposeActivity, not copied.
-                ImageDisposeActivity.mImageFolders = mShootPhotoData;
+                ImageDisposeActivity.mImageItems = mShootPhotoData;
                 final Intent intent = new Intent(getContext(), ImageDisposeActivity.class);
                 startActivityForResult(intent, 1004);
             } else if (recorderPath != null) {
@@ -488,7 +487,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Ca
                     // Result code 1004 and the key "extra_result_items" carry the recorded clip
                     // back to the caller.
                     resultIntent.putExtra("extra_result_items", imageItems);
-                    ((Activity) mContext).setResult(1004, resultIntent);
+                    ((Activity) mContext).setResult(ImagePicker.RESULT_CODE_ITEMS, resultIntent);
                     ((Activity) mContext).finish();
                 }
             }
