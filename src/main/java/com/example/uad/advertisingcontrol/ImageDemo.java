@@ -34,7 +34,7 @@ public class ImageDemo extends AppCompatActivity implements ImageDemoAdapter.OnI
     }
 
     public void initView(){
-        showSelectRecyclerView=(RecyclerView)findViewById(R.id.showSelectRecyclerView);
+        showSelectRecyclerView=findViewById(R.id.showSelectRecyclerView);
 
     }
 

@@ -86,14 +86,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void initView() {
         // 主体内容布局
-        main_frametLayout = (FrameLayout) findViewById(R.id.main_fragmentLayout);
+        main_frametLayout = findViewById(R.id.main_fragmentLayout);
 
 
         // 下方四个标签选择里的Layout
-        equipment_layout = (LinearLayout) findViewById(R.id.equipment_layout);//设备
-        discovery_layout = (LinearLayout) findViewById(R.id.findout_layout);//发现
-        programmes_layout = (LinearLayout) findViewById(R.id.programmes_layout);//消息
-        account_layout = (LinearLayout) findViewById(R.id.account_layout);//我
+        equipment_layout = findViewById(R.id.equipment_layout);//设备
+        discovery_layout = findViewById(R.id.findout_layout);//发现
+        programmes_layout = findViewById(R.id.programmes_layout);//消息
+        account_layout = findViewById(R.id.account_layout);//我
 
 
     }

@@ -100,10 +100,10 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ProgramViewHolder(View itemView) {     //建構子
             super(itemView);
-            this.frontCoverImageView = (ImageView) itemView.findViewById(R.id.program_image);   //連結 xml 中的 program_image
-            this.programTitle = (TextView) itemView.findViewById(R.id.program_title);       // program_title
-            this.programUser = (TextView) itemView.findViewById(R.id.program_user);     // program_user
-            this.programCreateTime = (TextView) itemView.findViewById(R.id.program_Create_time);         // program_Create_time
+            this.frontCoverImageView = itemView.findViewById(R.id.program_image);   //連結 xml 中的 program_image
+            this.programTitle = itemView.findViewById(R.id.program_title);       // program_title
+            this.programUser = itemView.findViewById(R.id.program_user);     // program_user
+            this.programCreateTime = itemView.findViewById(R.id.program_Create_time);         // program_Create_time
         }
     }
 }

@@ -73,10 +73,10 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Comme
     }
 
     public void initView() {
-        pinlunHint = (MaterialEditText) findViewById(R.id.pinlunHint);
-        mCommentRecyclerView = (RecyclerView) findViewById(R.id.commentRecyclerView);
-        commentNum = (TextView) findViewById(R.id.commentNum);
-        mCloseIButton= (ImageButton) findViewById(R.id.closeIButton);
+        pinlunHint = findViewById(R.id.pinlunHint);
+        mCommentRecyclerView = findViewById(R.id.commentRecyclerView);
+        commentNum = findViewById(R.id.commentNum);
+        mCloseIButton= findViewById(R.id.closeIButton);
 
     }
 

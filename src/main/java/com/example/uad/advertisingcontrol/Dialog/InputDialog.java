@@ -84,8 +84,8 @@ public class InputDialog extends Dialog implements View.OnClickListener {
     }
 
     public void initView() {
-        mInputEditText = (EditText) findViewById(R.id.pinlunEdit);
-        mSendData = (ImageView) findViewById(R.id.sendData);
+        mInputEditText = findViewById(R.id.pinlunEdit);
+        mSendData = findViewById(R.id.sendData);
         if (mHint != null) {
             mInputEditText.setHint(mHint);
         }

@@ -63,10 +63,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
 
     public void initView() {
-        accountNumEdit = (MaterialEditText) findViewById(R.id.accountNumEdit);
-        accountPawEdit = (MaterialEditText) findViewById(R.id.accountPawEdit);
-        loginButton = (Button) findViewById(R.id.loginButton);
-        retrievePasswordButton = (Button) findViewById(R.id.retrievePasswordButton);
+        accountNumEdit = findViewById(R.id.accountNumEdit);
+        accountPawEdit = findViewById(R.id.accountPawEdit);
+        loginButton = findViewById(R.id.loginButton);
+        retrievePasswordButton = findViewById(R.id.retrievePasswordButton);
 
     }
 

@@ -59,11 +59,11 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private void initView() {
 
-        getCodeButton = (Button) findViewById(R.id.getCodeButton);
-        inputPhone = (MaterialEditText) findViewById(R.id.inputPhoneEdit);
-        inputPasswordEdit = (MaterialEditText) findViewById(R.id.inputPasswordEdit);
-        inputagePasswordEdit = (MaterialEditText) findViewById(R.id.inputagePasswordEdit);
-        inputCodeEdit = (MaterialEditText) findViewById(R.id.inputCodeEdit);
+        getCodeButton = findViewById(R.id.getCodeButton);
+        inputPhone = findViewById(R.id.inputPhoneEdit);
+        inputPasswordEdit = findViewById(R.id.inputPasswordEdit);
+        inputagePasswordEdit = findViewById(R.id.inputagePasswordEdit);
+        inputCodeEdit = findViewById(R.id.inputCodeEdit);
     }
 
 

@@ -60,12 +60,12 @@ public class RetrievePassword extends AppCompatActivity {
     /** 初始化控件 */
     private void initView() {
 
-        getCodeButton = (Button) findViewById(R.id.getCodeButton);
+        getCodeButton = findViewById(R.id.getCodeButton);
 
-        inputPhone = (MaterialEditText) findViewById(R.id.inputPhoneEdit);
-        inputPasswordEdit = (MaterialEditText) findViewById(R.id.inputPasswordEdit);
-        inputagePasswordEdit = (MaterialEditText) findViewById(R.id.inputagePasswordEdit);
-        inputCodeEdit = (MaterialEditText) findViewById(R.id.inputCodeEdit);
+        inputPhone = findViewById(R.id.inputPhoneEdit);
+        inputPasswordEdit = findViewById(R.id.inputPasswordEdit);
+        inputagePasswordEdit = findViewById(R.id.inputagePasswordEdit);
+        inputCodeEdit = findViewById(R.id.inputCodeEdit);
 
     }
     /** 获取验证码触发的事件 */

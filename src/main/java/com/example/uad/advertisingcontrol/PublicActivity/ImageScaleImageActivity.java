@@ -43,7 +43,7 @@ public class ImageScaleImageActivity extends AppCompatActivity {
     }
 
     public void initViewPager(){
-        mImageViewPgaer = (ViewPager) findViewById(R.id.imageViewPager);
+        mImageViewPgaer = findViewById(R.id.imageViewPager);
         mPhotoPageAdapter = new PhotoPageAdapter(this,mImageUrls);
         mImageViewPgaer.setAdapter(mPhotoPageAdapter);
         // Must come after setAdapter, or the pager has no items to move to.

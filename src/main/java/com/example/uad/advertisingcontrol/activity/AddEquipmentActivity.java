@@ -33,7 +33,7 @@ public class AddEquipmentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_equipment);
-        mDeviceIdEdit = (EditText) findViewById(R.id.deviceIdEdit);
+        mDeviceIdEdit = findViewById(R.id.deviceIdEdit);
     }
 
     public void bindClick(View view) {

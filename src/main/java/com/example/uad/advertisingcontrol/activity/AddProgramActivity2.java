@@ -44,10 +44,10 @@ public class AddProgramActivity2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_program);
-        mTitleEdit = (EditText) findViewById(R.id.programTitleEdit);
-        mCateIdEdit = (EditText) findViewById(R.id.programCateIdEdit);
-        mOvertSwitch = (Switch) findViewById(R.id.programOvertSwitch);
-        mPhotoImage = (ImageView) findViewById(R.id.programPhotoImage);
+        mTitleEdit = findViewById(R.id.programTitleEdit);
+        mCateIdEdit = findViewById(R.id.programCateIdEdit);
+        mOvertSwitch = findViewById(R.id.programOvertSwitch);
+        mPhotoImage = findViewById(R.id.programPhotoImage);
         mPhotoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
