@@ -276,14 +276,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if(equipmentFrame == null && fragment instanceof EquipmentFrame){
-            equipmentFrame = (EquipmentFrame) fragment;
+            equipmentFrame = fragment;
         }else if(messageFragment == null && fragment instanceof Fragment_Message){
-            messageFragment = (Fragment_Message) fragment;
+            messageFragment = fragment;
         }  else if(myFrame == null && fragment instanceof MyFrame){
-            myFrame = (MyFrame) fragment;
+            myFrame = fragment;
         }
-        if(discoveryFrame==null&& fragment instanceof  com.example.uad.advertisingcontrol.Home.discoveryFrame){
-            discoveryFrame=(com.example.uad.advertisingcontrol.Home.discoveryFrame)fragment;
+        if(discoveryFrame==null&& fragment instanceof  discoveryFrame){
+            discoveryFrame=fragment;
         }
     }
 
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
        if(resultCode==PublishedWorks.RESULTNUM&&data!=null){
            setTab(0);//发现展示页面
            if(discoveryFrame!=null){
-               ((com.example.uad.advertisingcontrol.Home.discoveryFrame)discoveryFrame).notfilyData();
+               ((discoveryFrame)discoveryFrame).notfilyData();
            }
        }
 

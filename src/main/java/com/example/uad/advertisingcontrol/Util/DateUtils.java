@@ -7,7 +7,7 @@ public class DateUtils {
      * 时间转换函数
      */
     public static  String convertTimeToFormat(long time) {
-        long curTime = System.currentTimeMillis() / (long) 1000;
+        long curTime = System.currentTimeMillis() / 1000;
         long duration = curTime-time;
         if (duration < 60 && duration >= 0) {
             return "刚刚";
