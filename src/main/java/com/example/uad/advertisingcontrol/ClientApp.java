@@ -76,8 +76,7 @@ public class ClientApp extends Application {
         manager = LocalBroadcastManager.getInstance(this);
 
         //设置okHttp 的cookie（按host保存在内存中）
-        OkHttpClient mHttpClient = new OkHttpClient();
-        final OkHttpClient okHttpClient = mHttpClient.newBuilder()
+        final OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)

@@ -84,8 +84,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
-        String sTime = simple.format(nlnum);
-        return sTime;
+        return simple.format(nlnum);
     }
 
     /**

@@ -26,7 +26,6 @@ public class DateUtils {
      */
     public static  String formatDate(long time){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd");
-        String d=sdf.format(time*1000);
-        return d;
+        return sdf.format(time*1000);
     }
 }

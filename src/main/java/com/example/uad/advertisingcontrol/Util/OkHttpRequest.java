@@ -78,14 +78,10 @@ public class OkHttpRequest {
             }
 
             final FormBody.Builder builder =new FormBody.Builder();
-            String key;
-            String value;
 
             if(map != null){
                 for (Map.Entry<String, String> entry:map.entrySet()) {
-                    key=entry.getKey();
-                    value=entry.getValue();
-                    builder.add(key,value);
+                    builder.add(entry.getKey(),entry.getValue());
                 }
             }
             RequestBody requestBody = builder.build();
@@ -116,10 +112,9 @@ public class OkHttpRequest {
                     map.put("token",ShareManager.getInstance().getToken());
                 }
             }
-            final String s = attachHttpGetParams(url, map);
 
             //发起请求
-            final Request request=new Request.Builder().url(s).build();
+            final Request request=new Request.Builder().url(attachHttpGetParams(url, map)).build();
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
