@@ -97,7 +97,7 @@ public class ClientApp extends Application {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient).build();
         init();
-        netErrorRecyple();
+        registerNetErrorReceiver();
 
         //注册MQTT消息的本地广播接收器
         mqttReceiver = new MqttReceiver();
@@ -169,7 +169,7 @@ public class ClientApp extends Application {
         }
     };
 
-    public void netErrorRecyple(){
+    public void registerNetErrorReceiver(){
         IntentFilter itFilter=new IntentFilter();
         itFilter.addAction("error");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);

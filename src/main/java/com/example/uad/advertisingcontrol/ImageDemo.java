@@ -65,7 +65,7 @@ public class ImageDemo extends AppCompatActivity implements ImageDemoAdapter.OnI
     }
 
     @Override
-    public void delectItem(int possion) {
+    public void delectItem(int position) {
 
     }
 
@@ -75,9 +75,9 @@ public class ImageDemo extends AppCompatActivity implements ImageDemoAdapter.OnI
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> iamgeItems = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
+                ArrayList<ImageItem> imageItems = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
-                for (ImageItem imageItem : iamgeItems) {
+                for (ImageItem imageItem : imageItems) {
                     mImageItems.add(imageItem);
                 }
 

@@ -76,15 +76,15 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Takes a Unix timestamp in seconds; for example "1500000000" becomes 1500000000000 ms, then
      * formatted in the device's default time zone.
      */
-    private String getTime(String message) {
-        long lnum = Long.parseLong(message);
-        long nlnum = (lnum) * 1000;
+    private String getTime(String timestamp) {
+        long seconds = Long.parseLong(timestamp);
+        long millis = seconds * 1000;
         //時間戳轉換成時間
         SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
-        return simple.format(nlnum);
+        return simple.format(millis);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class ImageScaleImageActivity extends AppCompatActivity {
     public static String  IMAGEURLTAG = "IMAGEURLTAG";
     public static String STARTPAGENUM = "STARTPAGENUM";
-    private ViewPager mImageViewPgaer ;
+    private ViewPager mImageViewPager ;
     private  ArrayList<String> mImageUrls;
     private PhotoPageAdapter mPhotoPageAdapter;
     private int startNum =0;
@@ -43,11 +43,11 @@ public class ImageScaleImageActivity extends AppCompatActivity {
     }
 
     public void initViewPager(){
-        mImageViewPgaer = findViewById(R.id.imageViewPager);
+        mImageViewPager = findViewById(R.id.imageViewPager);
         mPhotoPageAdapter = new PhotoPageAdapter(this,mImageUrls);
-        mImageViewPgaer.setAdapter(mPhotoPageAdapter);
+        mImageViewPager.setAdapter(mPhotoPageAdapter);
         // Must come after setAdapter, or the pager has no items to move to.
-        mImageViewPgaer.setCurrentItem(startNum);
+        mImageViewPager.setCurrentItem(startNum);
     }
 
     /**
