@@ -18,7 +18,7 @@ public class UrlDate {
     public static String LIKEWORDS = ID +".user/likeWords";//点赞文案
     public static String GETWORDSDETAILSBYID = ID + ".words/getWordsDetailsById";//根据id获取文案详情
     public static String GETCLICKRANK = ID + ".words/getClickRank";//查看点击排行榜
-    public static String GETSHARERANk = ID + ".words/getShareRank";//查看分享排行榜
+    public static String GETSHARERANK = ID + ".words/getShareRank";//查看分享排行榜
     public static String GETPRIVATESHARE = ID + ".words/getPrivateShare";//查看私房排行榜
     public static String COMMENTWORDS = ID + ".comment/commentWords";//评论文案
     public static String GETCOMMENTBYWORDS = ID + ".comment/getCommentsByWords";//获取文案下的评论列表

@@ -5,13 +5,13 @@ import com.example.uad.advertisingcontrol.R;
 import com.example.uad.advertisingcontrol.Util.UrlDate;
 
 /**
- * 分享排行榜：同点击排行榜，数据来自 GETSHARERANk
+ * 分享排行榜：同点击排行榜，数据来自 GETSHARERANK
  */
 public class ShareRankingActivity extends PlayRankingActivity {
 
     @Override
     protected String getRankUrl() {
-        return UrlDate.GETSHARERANk;
+        return UrlDate.GETSHARERANK;
     }
 
     @Override
