@@ -315,7 +315,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                     upFileModel.setId("video");
                     upFileModel.setFileType(1);
                 }
-                upFile.upFileProseion(PublishedWorks.this, url, map, upFileModel, new Handler() {
+                upFile.upFileWithProgress(PublishedWorks.this, url, map, upFileModel, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);

@@ -40,7 +40,7 @@ public class UpFile {
     public UpFile(Activity activity) {
     }
 
-    public void upFileProseion(Activity activity, String url, Map<String, String> map, UpFileModel upFileModel, final Handler handler) {
+    public void upFileWithProgress(Activity activity, String url, Map<String, String> map, UpFileModel upFileModel, final Handler handler) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : map.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());

@@ -263,7 +263,7 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
                 upFileModel.setId("video");
                 upFileModel.setFileType(1);
             }
-            upFile.upFileProseion(PublishedAdvice.this, url, map, upFileModel, new Handler() {
+            upFile.upFileWithProgress(PublishedAdvice.this, url, map, upFileModel, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);

@@ -109,7 +109,7 @@ public class UpUserDataActivity extends AppCompatActivity implements View.OnClic
         upFileModel.setFile(file);
         upFileModel.setId("img");
         upFileModel.setFileType(0);
-        new UpFile(this).upFileProseion(this, UrlDate.UPDATEHEADIMG, map, upFileModel, new Handler() {
+        new UpFile(this).upFileWithProgress(this, UrlDate.UPDATEHEADIMG, map, upFileModel, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
