@@ -76,8 +76,7 @@ public class ClientApp extends Application {
         manager = LocalBroadcastManager.getInstance(this);
 
         //设置okHttp 的cookie（按host保存在内存中）
-        OkHttpClient mHttpClient = new OkHttpClient();
-        final OkHttpClient okHttpClient = mHttpClient.newBuilder()
+        final OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
@@ -98,7 +97,7 @@ public class ClientApp extends Application {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient).build();
         init();
-        netErrorRecyple();
+        registerNetErrorReceiver();
 
         //注册MQTT消息的本地广播接收器
         mqttReceiver = new MqttReceiver();
@@ -170,7 +169,7 @@ public class ClientApp extends Application {
         }
     };
 
-    public void netErrorRecyple(){
+    public void registerNetErrorReceiver(){
         IntentFilter itFilter=new IntentFilter();
         itFilter.addAction("error");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);

@@ -86,14 +86,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void initView() {
         // 主体内容布局
-        main_frametLayout = (FrameLayout) findViewById(R.id.main_fragmentLayout);
+        main_frametLayout = findViewById(R.id.main_fragmentLayout);
 
 
         // 下方四个标签选择里的Layout
-        equipment_layout = (LinearLayout) findViewById(R.id.equipment_layout);//设备
-        discovery_layout = (LinearLayout) findViewById(R.id.findout_layout);//发现
-        programmes_layout = (LinearLayout) findViewById(R.id.programmes_layout);//消息
-        account_layout = (LinearLayout) findViewById(R.id.account_layout);//我
+        equipment_layout = findViewById(R.id.equipment_layout);//设备
+        discovery_layout = findViewById(R.id.findout_layout);//发现
+        programmes_layout = findViewById(R.id.programmes_layout);//消息
+        account_layout = findViewById(R.id.account_layout);//我
 
 
     }
@@ -276,14 +276,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if(equipmentFrame == null && fragment instanceof EquipmentFrame){
-            equipmentFrame = (EquipmentFrame) fragment;
+            equipmentFrame = fragment;
         }else if(messageFragment == null && fragment instanceof Fragment_Message){
-            messageFragment = (Fragment_Message) fragment;
+            messageFragment = fragment;
         }  else if(myFrame == null && fragment instanceof MyFrame){
-            myFrame = (MyFrame) fragment;
+            myFrame = fragment;
         }
-        if(discoveryFrame==null&& fragment instanceof  com.example.uad.advertisingcontrol.Home.discoveryFrame){
-            discoveryFrame=(com.example.uad.advertisingcontrol.Home.discoveryFrame)fragment;
+        if(discoveryFrame==null&& fragment instanceof  discoveryFrame){
+            discoveryFrame=fragment;
         }
     }
 
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
        if(resultCode==PublishedWorks.RESULTNUM&&data!=null){
            setTab(0);//发现展示页面
            if(discoveryFrame!=null){
-               ((com.example.uad.advertisingcontrol.Home.discoveryFrame)discoveryFrame).notfilyData();
+               ((discoveryFrame)discoveryFrame).notfilyData();
            }
        }
 

@@ -76,16 +76,15 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Takes a Unix timestamp in seconds; for example "1500000000" becomes 1500000000000 ms, then
      * formatted in the device's default time zone.
      */
-    private String getTime(String message) {
-        long lnum = Long.parseLong(message);
-        long nlnum = (lnum) * 1000;
+    private String getTime(String timestamp) {
+        long seconds = Long.parseLong(timestamp);
+        long millis = seconds * 1000;
         //時間戳轉換成時間
         SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
-        String sTime = simple.format(nlnum);
-        return sTime;
+        return simple.format(millis);
     }
 
     /**
@@ -100,10 +99,10 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ProgramViewHolder(View itemView) {     //建構子
             super(itemView);
-            this.frontCoverImageView = (ImageView) itemView.findViewById(R.id.program_image);   //連結 xml 中的 program_image
-            this.programTitle = (TextView) itemView.findViewById(R.id.program_title);       // program_title
-            this.programUser = (TextView) itemView.findViewById(R.id.program_user);     // program_user
-            this.programCreateTime = (TextView) itemView.findViewById(R.id.program_Create_time);         // program_Create_time
+            this.frontCoverImageView = itemView.findViewById(R.id.program_image);   //連結 xml 中的 program_image
+            this.programTitle = itemView.findViewById(R.id.program_title);       // program_title
+            this.programUser = itemView.findViewById(R.id.program_user);     // program_user
+            this.programCreateTime = itemView.findViewById(R.id.program_Create_time);         // program_Create_time
         }
     }
 }

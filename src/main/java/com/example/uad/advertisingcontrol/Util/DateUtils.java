@@ -7,7 +7,7 @@ public class DateUtils {
      * 时间转换函数
      */
     public static  String convertTimeToFormat(long time) {
-        long curTime = System.currentTimeMillis() / (long) 1000;
+        long curTime = System.currentTimeMillis() / 1000;
         long duration = curTime-time;
         if (duration < 60 && duration >= 0) {
             return "刚刚";
@@ -26,7 +26,6 @@ public class DateUtils {
      */
     public static  String formatDate(long time){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd");
-        String d=sdf.format(time*1000);
-        return d;
+        return sdf.format(time*1000);
     }
 }
