@@ -13,7 +13,7 @@ public abstract class BaseListFrame extends Fragment implements SwipeRefreshLayo
     protected SwipeRefreshLayout mRefreshLayout;
 
     public void initSwipeRefresh(View view) {
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = view.findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -66,9 +66,9 @@ public class ProgrammesFrame extends BaseListFrame implements SwipeItemClickList
     }
 
     public void initView(){
-        ProgramRecycleView = (SwipeMenuRecyclerView) mView.findViewById(R.id.programmesRecycleView);
-        ImageView add = (ImageView) mView.findViewById(R.id.addProgram);
-        NullError = (LinearLayout) mView.findViewById(R.id.NullError);
+        ProgramRecycleView = mView.findViewById(R.id.programmesRecycleView);
+        ImageView add = mView.findViewById(R.id.addProgram);
+        NullError = mView.findViewById(R.id.NullError);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayout.VERTICAL, false);
         ProgramRecycleView.setSwipeMenuCreator(swipeMenuCreator);

@@ -54,9 +54,9 @@ public class Share_my_Frame extends Fragment {
     }
 
     void init_View(){
-        ListNull = (LinearLayout) mView.findViewById(R.id.DeviceShareNull);
-        NetError = (LinearLayout) mView.findViewById(R.id.NetError);
-        listView = (ListView) mView.findViewById(R.id.share_my_listView);
+        ListNull = mView.findViewById(R.id.DeviceShareNull);
+        NetError = mView.findViewById(R.id.NetError);
+        listView = mView.findViewById(R.id.share_my_listView);
 
 
     }

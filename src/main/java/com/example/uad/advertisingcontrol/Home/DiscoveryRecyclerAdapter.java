@@ -62,7 +62,7 @@ public class DiscoveryRecyclerAdapter extends RecyclerView.Adapter<DiscoveryRecy
             img = itemView.findViewById(R.id.recycler_image);
             title = itemView.findViewById(R.id.recycler_title);
             likeNum = itemView.findViewById(R.id.likeNum);
-            mWorkItemLayout = (LinearLayout) itemView.findViewById(R.id.workItemLayout);
+            mWorkItemLayout = itemView.findViewById(R.id.workItemLayout);
         }
 
         /**

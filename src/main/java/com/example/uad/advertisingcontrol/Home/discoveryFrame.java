@@ -44,10 +44,10 @@ public class discoveryFrame extends Fragment {
 
         TabArrayList = new ArrayList<>();
         ViewArrayList = new ArrayList<>();
-        LinearLayout tab_1 = (LinearLayout)MyView.findViewById(R.id.discovery_tab_1);
-        LinearLayout tab_2 = (LinearLayout)MyView.findViewById(R.id.discovery_tab_2);
-        View tab_1_view = (View)MyView.findViewById(R.id.discovery_tab_1_view);
-        View tab_2_view = (View)MyView.findViewById(R.id.discovery_tab_2_view);
+        LinearLayout tab_1 = MyView.findViewById(R.id.discovery_tab_1);
+        LinearLayout tab_2 = MyView.findViewById(R.id.discovery_tab_2);
+        View tab_1_view = MyView.findViewById(R.id.discovery_tab_1_view);
+        View tab_2_view = MyView.findViewById(R.id.discovery_tab_2_view);
 
         tab_1.setOnClickListener(item_Listener);
         tab_2.setOnClickListener(item_Listener);
@@ -86,7 +86,7 @@ public class discoveryFrame extends Fragment {
 
 
     private void initViewPager() {
-        viewPager = (ViewPager)MyView.findViewById(R.id.discovery_viewpager);
+        viewPager = MyView.findViewById(R.id.discovery_viewpager);
         fragmentArrayList = new ArrayList<>();
         mOneFrame = new oneFrame();
         mTwoFrame = new twoFrame();

@@ -102,7 +102,7 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
     }
 
     public void initSwipeRefresh(View mView) {
-        mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = mView.findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -105,7 +105,7 @@ public class twoFrame extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     }
 
     public void initSwipeRefresh() {
-        mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = mView.findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,

@@ -81,14 +81,14 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void initView(){
-        mRecyclerView = (SwipeMenuRecyclerView)mView.findViewById(R.id.messageRecyclerView);
-        messageSwipeRefresh = (SwipeRefreshLayout)mView.findViewById(R.id.messageSwipeRefresh);
-        notDataTip = (TextView)mView.findViewById(R.id.notDataTip);
+        mRecyclerView = mView.findViewById(R.id.messageRecyclerView);
+        messageSwipeRefresh = mView.findViewById(R.id.messageSwipeRefresh);
+        notDataTip = mView.findViewById(R.id.notDataTip);
 
-        fanslayout = (LinearLayout)mView.findViewById(R.id.fansLayout);
-        zanLayout = (LinearLayout)mView.findViewById(R.id.zanLayout);
-        commentLayout = (LinearLayout)mView.findViewById(R.id.commentLayout);
-        callLayout = (LinearLayout)mView.findViewById(R.id.callLayout);
+        fanslayout = mView.findViewById(R.id.fansLayout);
+        zanLayout = mView.findViewById(R.id.zanLayout);
+        commentLayout = mView.findViewById(R.id.commentLayout);
+        callLayout = mView.findViewById(R.id.callLayout);
     }
 
     public void initData(){

@@ -113,22 +113,22 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
 
 
     public void initView() {
-        addEquipmentButton = (ImageView) mView.findViewById(R.id.addEquipmentButton);
+        addEquipmentButton = mView.findViewById(R.id.addEquipmentButton);
 
-        Close = (MaterialRippleLayout) mView.findViewById(R.id.close);
-        WakeUp = (MaterialRippleLayout) mView.findViewById(R.id.wakeup);
-        Sleep = (MaterialRippleLayout) mView.findViewById(R.id.sleep);
-        Mute = (MaterialRippleLayout) mView.findViewById(R.id.mute);
-        Sound = (MaterialRippleLayout) mView.findViewById(R.id.sound);
-        Default = (MaterialRippleLayout) mView.findViewById(R.id.default_program);
-        Reboot = (MaterialRippleLayout) mView.findViewById(R.id.reboot);
-        Snapshot = (MaterialRippleLayout) mView.findViewById(R.id.snapshot);
-        Status = (MaterialRippleLayout) mView.findViewById(R.id.status);
+        Close = mView.findViewById(R.id.close);
+        WakeUp = mView.findViewById(R.id.wakeup);
+        Sleep = mView.findViewById(R.id.sleep);
+        Mute = mView.findViewById(R.id.mute);
+        Sound = mView.findViewById(R.id.sound);
+        Default = mView.findViewById(R.id.default_program);
+        Reboot = mView.findViewById(R.id.reboot);
+        Snapshot = mView.findViewById(R.id.snapshot);
+        Status = mView.findViewById(R.id.status);
 
-        name = (TextView) mView.findViewById(R.id.device_name);
-        bindEquipmentLayout = (LinearLayout) mView.findViewById(R.id.bindEquipmentLayout);
-        equipmentId = (TextView) mView.findViewById(R.id.equipmentId);
-        equipmentListText = (TextView) mView.findViewById(R.id.equipmentListText);
+        name = mView.findViewById(R.id.device_name);
+        bindEquipmentLayout = mView.findViewById(R.id.bindEquipmentLayout);
+        equipmentId = mView.findViewById(R.id.equipmentId);
+        equipmentListText = mView.findViewById(R.id.equipmentListText);
     }
 
     public void initDate() {

@@ -69,8 +69,8 @@ public class EquipmentList extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     public void initView() {
-        equipmentRecycle = (RecyclerView) findViewById(R.id.equipmentRecycle);
-        messageSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.messageSwipeRefresh);
+        equipmentRecycle = findViewById(R.id.equipmentRecycle);
+        messageSwipeRefresh = findViewById(R.id.messageSwipeRefresh);
     }
 
     public void initDate() {

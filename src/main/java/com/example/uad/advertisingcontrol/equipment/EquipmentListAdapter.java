@@ -89,9 +89,9 @@ public class EquipmentListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public EquipmentViewHolder(View itemView) {
             super(itemView);
-            equipmentNameText = (TextView) itemView.findViewById(R.id.equipmentNameText);
-            equipment_num = (TextView) itemView.findViewById(R.id.equipment_num);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.item_layout);
+            equipmentNameText = itemView.findViewById(R.id.equipmentNameText);
+            equipment_num = itemView.findViewById(R.id.equipment_num);
+            itemLayout = itemView.findViewById(R.id.item_layout);
 
         }
 

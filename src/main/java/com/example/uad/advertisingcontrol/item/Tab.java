@@ -27,8 +27,8 @@ public class Tab extends LinearLayout {
         //绑定布局
         LayoutInflater.from(context).inflate(R.layout.item_main_itembar,this,true);
         //findView
-        Tab_icon=(ImageView)findViewById(R.id.Tab_icon);
-        Tab_name=(TextView)findViewById(R.id.Tab_name);
+        Tab_icon=findViewById(R.id.Tab_icon);
+        Tab_name=findViewById(R.id.Tab_name);
         item=this;
         //修改属性
 

@@ -39,9 +39,9 @@ public class myFragment_item extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.item_my_itembar,this,true);
         //findView
         item=this;
-        icon=(ImageView)findViewById(R.id.bar_icon);
-        title=(TextView)findViewById(R.id.title_name);
-        notify=(TextView)findViewById(R.id.notify);
+        icon=findViewById(R.id.bar_icon);
+        title=findViewById(R.id.title_name);
+        notify=findViewById(R.id.notify);
         // Starts white so the pressed colour set on ACTION_DOWN has a resting state to return to
         // on ACTION_UP.
         item.setBackgroundColor(getResources().getColor(R.color.white));

@@ -46,9 +46,9 @@ public class PlayRankingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking);
-        TextView title = (TextView) findViewById(R.id.rankingTitle);
+        TextView title = findViewById(R.id.rankingTitle);
         title.setText(getRankTitle());
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rankingRecycler);
+        RecyclerView recyclerView = findViewById(R.id.rankingRecycler);
         mWorksAdapter = new MyWorksAdapter(mWorksModers, this);
         recyclerView.setAdapter(mWorksAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

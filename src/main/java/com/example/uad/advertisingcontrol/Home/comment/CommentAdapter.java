@@ -94,16 +94,16 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public CommentViewHolder(View itemView) {
             super(itemView);
 
-            hearPhoto = (CircleImageView) itemView.findViewById(R.id.hearPhoto);
-            authorName = (TextView) itemView.findViewById(R.id.authorName);
-            commentData = (TextView) itemView.findViewById(R.id.commentData);
-            commentTime = (TextView) itemView.findViewById(R.id.commentTime);
-            commentLikeImage = (ImageView) itemView.findViewById(R.id.commentLikeImage);
-            commentLikeNum = (TextView) itemView.findViewById(R.id.commentLikeNum);
-            commentLayout = (LinearLayout) itemView.findViewById(R.id.commentLayout);
-            secondaryLayout = (LinearLayout) itemView.findViewById(R.id.secondaryLayout);
-            secondaryCommentData = (TextView) itemView.findViewById(R.id.secondaryCommentData);
-            secondaryUsername = (TextView) itemView.findViewById(R.id.secondaryUsername);
+            hearPhoto = itemView.findViewById(R.id.hearPhoto);
+            authorName = itemView.findViewById(R.id.authorName);
+            commentData = itemView.findViewById(R.id.commentData);
+            commentTime = itemView.findViewById(R.id.commentTime);
+            commentLikeImage = itemView.findViewById(R.id.commentLikeImage);
+            commentLikeNum = itemView.findViewById(R.id.commentLikeNum);
+            commentLayout = itemView.findViewById(R.id.commentLayout);
+            secondaryLayout = itemView.findViewById(R.id.secondaryLayout);
+            secondaryCommentData = itemView.findViewById(R.id.secondaryCommentData);
+            secondaryUsername = itemView.findViewById(R.id.secondaryUsername);
         }
 
         /**
