@@ -240,16 +240,16 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
                 break;
             //手动输入和扫描二维码设备
             case R.id.bindEquipmentLayout:
-                Intent bingIntent = new Intent(getContext(), CaptureActivity.class);
+                Intent scanIntent = new Intent(getContext(), CaptureActivity.class);
                 // Request code 10 is the literal that onActivityResult checks for the scan result.
                 // Change both together.
-                startActivityForResult(bingIntent, 10);
+                startActivityForResult(scanIntent, 10);
                 break;
             case R.id.equipmentListText:
-                Intent intent1 = new Intent(getContext(), EquipmentList.class);
+                Intent listIntent = new Intent(getContext(), EquipmentList.class);
                 // The list activity answers with result code CONTROLTAG, not RESULT_OK, and
                 // onActivityResult matches on that result code whatever the request code was.
-                startActivityForResult(intent1, EquipmentList.code);
+                startActivityForResult(listIntent, EquipmentList.code);
                 break;
             default:
                 String id = String.valueOf(view.getId());
@@ -265,14 +265,14 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
      * the name second. On unbind, only the flag and label are reset; fields and ShareManager keep
      * the old device.
      */
-    private void changeEquipmentState(boolean isBing, String deviceNum, String deviceId) {
-        if (isBing) {
+    private void changeEquipmentState(boolean isBind, String deviceName, String deviceId) {
+        if (isBind) {
             isBindEquipment = true;
             ShareManager.getInstance().setDeviceId(deviceId);
-            ShareManager.getInstance().setDeviceName(deviceNum);
-            equipmentId.setText(String.format(getString(R.string.onBindEquipment), deviceId, deviceNum));
+            ShareManager.getInstance().setDeviceName(deviceName);
+            equipmentId.setText(String.format(getString(R.string.onBindEquipment), deviceId, deviceName));
             device_id = deviceId;
-            device_name = deviceNum;
+            device_name = deviceName;
         } else {
             isBindEquipment = false;
             equipmentId.setText("");
@@ -289,9 +289,9 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
             if (null != data) {
                 // The scanned text (or manually entered id) is sent to the server as the device_id
                 // to bind.
-                String date = data.getStringExtra("result");
-                Log.i("nate", date);
-                onBindEquipment(date);
+                String scannedId = data.getStringExtra("result");
+                Log.i("nate", scannedId);
+                onBindEquipment(scannedId);
             }
 
         } else if (resultCode == EquipmentList.CONTROLTAG) {
@@ -305,9 +305,9 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
 
     }
 
-    public void onBindEquipment(String data) {
+    public void onBindEquipment(String scannedId) {
         Map<String, String> map = new HashMap<>();
-        map.put("device_id", data);
+        map.put("device_id", scannedId);
         OkHttpRequest.getInstance().postRequest(UrlDate.BINDDEVICE, map, getContext(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
