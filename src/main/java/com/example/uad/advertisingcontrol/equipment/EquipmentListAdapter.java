@@ -66,8 +66,7 @@ public class EquipmentListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_equipment,parent,false);
-        EquipmentListAdapter.EquipmentViewHolder equipmentViewHolder = new EquipmentViewHolder(view);
-        return equipmentViewHolder;
+        return new EquipmentViewHolder(view);
     }
 
     @Override
@@ -113,9 +112,8 @@ public class EquipmentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             ShareManager shareManager = ShareManager.getInstance();
                                             // The device bound to this row when it was tapped, even
                                             // if the list has been reloaded since.
-                                            Data_device datadevice = data_device;
-                                            String device_id = datadevice.getDevice_id();
-                                            String device_name = datadevice.getDevice_name();
+                                            String device_id = data_device.getDevice_id();
+                                            String device_name = data_device.getDevice_name();
                                             shareManager.setDeviceId(device_id);
                                             shareManager.setDeviceName(device_name);
                                             Intent resultIntent = new Intent();
@@ -127,8 +125,8 @@ public class EquipmentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
                                         break;
                                         case 1: {
-                                            final Data_device dataDevice = data_device; new MaterialDialog.Builder(mContext)
-                                                    .content(String.format(mContext.getString(R.string.tipUnBindEquipment), dataDevice.getDevice_name()))
+                                            new MaterialDialog.Builder(mContext)
+                                                    .content(String.format(mContext.getString(R.string.tipUnBindEquipment), data_device.getDevice_name()))
                                                     .positiveText("解绑")
                                                     .negativeText("取消")
                                                     .onAny(new MaterialDialog.SingleButtonCallback() {
@@ -138,8 +136,8 @@ public class EquipmentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                                 // The unbind request is started first, and the
                                                                 // stored selection is cleared at once without
                                                                 // waiting for the server's answer.
-                                                                unBindEquipment(dataDevice.getDevice_id());
-                                                                if(dataDevice.getDevice_id().equals(controlEquipmentId)){
+                                                                unBindEquipment(data_device.getDevice_id());
+                                                                if(data_device.getDevice_id().equals(controlEquipmentId)){
                                                                     // Clears the stored device only when it is the one
                                                                     // being unbound, so the caller stops sending
                                                                     // commands to it.
