@@ -56,8 +56,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_comment, parent, false);
 
-        CommentViewHolder commentViewHolder = new CommentViewHolder(view);
-        return commentViewHolder;
+        return new CommentViewHolder(view);
     }
 
     @Override
@@ -66,7 +65,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // another holder type is added.
         if (holder instanceof CommentViewHolder) {
             final CommentViewHolder viewHolder = (CommentViewHolder) holder;
-            viewHolder.onBin(position);
+            viewHolder.onBind(position);
         }
     }
 
@@ -107,12 +106,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Fills one row from the comment at possion. A null entry leaves the recycled row showing
+         * Fills one row from the comment at position. A null entry leaves the recycled row showing
          * whatever the previous comment bound into it.
          */
-        private void onBin(int possion) {
+        private void onBind(int position) {
 
-            final CommentModer commentModer = mCommentModers.get(possion);
+            final CommentModer commentModer = mCommentModers.get(position);
             if (commentModer != null) {
 
                 Glide.with(mContext).load(commentModer.getHead_img()).into(hearPhoto);
@@ -135,9 +134,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         // The like is toggled locally before the server replies. From 5 liked, a
                         // tap gives 4 unliked; from 5 unliked it gives 6 liked.
-                        int canshu = commentModer.isZan() ? -1 : 1;
-                        commentModer.setZan_count(commentModer.getZan_count() + canshu);
-                        commentModer.setZan(commentModer.isZan() ? false : true);
+                        int likeStep = commentModer.isZan() ? -1 : 1;
+                        commentModer.setZan_count(commentModer.getZan_count() + likeStep);
+                        commentModer.setZan(!commentModer.isZan());
                         // Redraws every row, not just this one, so that the new count and icon
                         // appear at once.
                         CommentAdapter.this.notifyDataSetChanged();
