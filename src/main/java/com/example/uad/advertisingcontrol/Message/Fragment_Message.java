@@ -292,10 +292,10 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
                             }
                             JSONArray dataArray = dataJson.getJSONArray("list");
                             for(int i =0;i < dataArray.length();i++){
-                                JSONObject dataJson1 = dataArray.getJSONObject(i);
+                                JSONObject itemJson = dataArray.getJSONObject(i);
                                 // Each item is parsed by the Moder_Comments_Message constructor
                                 // from its JSON, which may throw JSONException.
-                                Moder_Comments_Message moder_comments_message = new Moder_Comments_Message(dataJson1);
+                                Moder_Comments_Message moder_comments_message = new Moder_Comments_Message(itemJson);
                                 mModer_messages.add(moder_comments_message);
                             }
 

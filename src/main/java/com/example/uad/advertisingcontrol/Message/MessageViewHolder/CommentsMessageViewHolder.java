@@ -64,7 +64,7 @@ public class CommentsMessageViewHolder extends RecyclerView.ViewHolder{
      * so clicks never act on the earlier row.
      */
     public void onBind(Moder_Comments_Message moder_comments_message){
-        ItemClick mItemClick=new ItemClick(moder_comments_message);
+        ItemClick itemClick=new ItemClick(moder_comments_message);
         GlideImageLoader.getInstance().loadHearPhoto(mContext,moder_comments_message.getHead_img(),userPhoto);
         GlideImageLoader.getInstance().loadImageCT(mContext,moder_comments_message.getCover_img(),mCoverImage);
         userName.setText(moder_comments_message.getNickname());
@@ -83,8 +83,8 @@ public class CommentsMessageViewHolder extends RecyclerView.ViewHolder{
                 break;
         }
         messageData.setText(message);
-        userPhoto.setOnClickListener(mItemClick);
-        commentLinearLayout.setOnClickListener(mItemClick);
+        userPhoto.setOnClickListener(itemClick);
+        commentLinearLayout.setOnClickListener(itemClick);
     }
 
     /**
@@ -140,11 +140,11 @@ public class CommentsMessageViewHolder extends RecyclerView.ViewHolder{
                     // The detail page takes a list, so the single fetched work is wrapped in a
                     // one-element list under the same key the recommend page uses.
                     case 0://请求成功
-                        ArrayList<WorksModer> mWorksModers=new ArrayList<>();
+                        ArrayList<WorksModer> worksModers=new ArrayList<>();
                         WorksModer worksModer=new WorksModer(dataJson);
-                        mWorksModers.add(worksModer);
+                        worksModers.add(worksModer);
                         Intent intent=new Intent(mContext,WorksDataActivity.class);
-                        intent.putExtra(RecommendPage.WORKSDATAS,mWorksModers);
+                        intent.putExtra(RecommendPage.WORKSDATAS,worksModers);
                         mContext.startActivity(intent);
                         break;
                     // Any non-zero code shows the server message in a dialog with a single confirm

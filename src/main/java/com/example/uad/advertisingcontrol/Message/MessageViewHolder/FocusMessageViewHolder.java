@@ -58,13 +58,13 @@ public class FocusMessageViewHolder extends RecyclerView.ViewHolder{
      */
     public void onBind(Moder_Focus_Message moder_focus_message){
         mShown=moder_focus_message;
-        FocusClick mFocusClick=new FocusClick(moder_focus_message);
+        FocusClick focusClick=new FocusClick(moder_focus_message);
         GlideImageLoader.getInstance().loadHearPhoto(mContext,moder_focus_message.getHead_img(),userPhoto);
         userName.setText(moder_focus_message.getNickname());
         timeText.setText(DateUtils.convertTimeToFormat(moder_focus_message.getCreate_time()));
-        focusLinearLayout.setOnClickListener(mFocusClick);
-        focusLayout.setOnClickListener(mFocusClick);
-        notFocusLayout.setOnClickListener(mFocusClick);
+        focusLinearLayout.setOnClickListener(focusClick);
+        focusLayout.setOnClickListener(focusClick);
+        notFocusLayout.setOnClickListener(focusClick);
         changeFocusType(moder_focus_message.getLike_type());
 
         // is_del true shows the "followed you" text and false shows the "unfollowed you" text.

@@ -126,11 +126,11 @@ public class ZanMessageViewHolder extends RecyclerView.ViewHolder{
                     // Code 0 is success; the one work is wrapped in a list because the detail page
                     // reads a list under the recommend page key.
                     case 0://请求成功
-                        ArrayList<WorksModer> mWorksModers=new ArrayList<>();
+                        ArrayList<WorksModer> worksModers=new ArrayList<>();
                         WorksModer worksModer=new WorksModer(dataJson);
-                        mWorksModers.add(worksModer);
+                        worksModers.add(worksModer);
                         Intent intent=new Intent(mContext,WorksDataActivity.class);
-                        intent.putExtra(RecommendPage.WORKSDATAS,mWorksModers);
+                        intent.putExtra(RecommendPage.WORKSDATAS,worksModers);
                         mContext.startActivity(intent);
                         break;
                     // Every other code shows the server message in a dialog and opens no page.
