@@ -127,20 +127,20 @@ public class discoveryFrame extends Fragment {
     /**
      * Takes a 1-based tab number; it is decremented to a 0-based page index, so 1 selects page 0.
      */
-    private void changePager(int taget) {
-        taget--;
+    private void changePager(int target) {
+        target--;
         try{
             // getField only finds public fields, so if mCurItem is not public this lookup throws,
             // the exception is swallowed, and setCurrentItem alone switches the page.
             Field field = viewPager.getClass().getField("mCurItem");
             field.setAccessible(true);
-            field.setInt(viewPager,taget);
+            field.setInt(viewPager,target);
         }catch(Exception e){
 
         }
 
         myAdapter.notifyDataSetChanged();
-        viewPager.setCurrentItem(taget);
+        viewPager.setCurrentItem(target);
     }
 
     /**

@@ -101,8 +101,8 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
         return mView;
     }
 
-    public void initSwipeRefresh(View mView) {
-        mRefreshLayout = mView.findViewById(R.id.layout_swipe_refresh);
+    public void initSwipeRefresh(View view) {
+        mRefreshLayout = view.findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
@@ -170,9 +170,9 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
                     JSONArray itemJsonArray = responseModer.getJsonResultData().getJSONArray("list");
                     for (int i = 0; i < itemJsonArray.length(); i++) {
                         JSONObject dataJson = itemJsonArray.getJSONObject(i);
-                        ImpData_DiscoveryPublic item_list = new ImpData_DiscoveryPublic();
-                        item_list.setTitle(dataJson.getString("title"));
-                        item_list.setId(dataJson.getString("id"));
+                        ImpData_DiscoveryPublic category = new ImpData_DiscoveryPublic();
+                        category.setTitle(dataJson.getString("title"));
+                        category.setId(dataJson.getString("id"));
                         JSONArray itemDataJsonArray = dataJson.getJSONArray("list");
                         for (int j = 0; j < itemDataJsonArray.length(); j++) {
                             JSONObject itemDataJson = itemDataJsonArray.getJSONObject(j);
@@ -187,9 +187,9 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
                             data_program.setCategory_id(itemDataJson.getInt("category_id"));
                             data_program.setHas_video(itemDataJson.getInt("has_video"));
                             data_program.setLikeNum(itemDataJson.getInt("likes_count"));
-                            item_list.getList().add(data_program);
+                            category.getList().add(data_program);
                         }
-                        impDataList.add(item_list);
+                        impDataList.add(category);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -356,10 +356,10 @@ public class oneFrame extends Fragment implements View.OnClickListener, SwipeRef
                 view.setTag(this);
             }
 
-            public void onBind(int possion) {
+            public void onBind(int position) {
                 // Captured as final so the dialog callback uses the row bound at click time, not a
                 // later recycled one.
-                final ImpData_DiscoveryPublic itemData = list.get(possion);
+                final ImpData_DiscoveryPublic itemData = list.get(position);
                 mGetMoreImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
