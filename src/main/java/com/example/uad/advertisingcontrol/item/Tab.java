@@ -36,10 +36,10 @@ public class Tab extends LinearLayout {
         if(typedArray != null){
             // Index 0 of the Tab styleable is the icon; when the attribute is absent the equipment
             // icon is shown.
-            Tab_icon.setImageResource(typedArray.getResourceId(0, R.mipmap.equipment_ico));
+            Tab_icon.setImageResource(typedArray.getResourceId(R.styleable.Tab_tab_icon, R.mipmap.equipment_ico));
             // Index 1 is the label; getString returns null when it is unset, which leaves the text
             // empty.
-            Tab_name.setText(typedArray.getString(1));
+            Tab_name.setText(typedArray.getString(R.styleable.Tab_tab_text));
             typedArray.recycle();
 
         }

@@ -53,9 +53,9 @@ public class myFragment_item extends LinearLayout {
         if(typedArray != null){
             // Index 0 is the icon; without the attribute the enter arrow is used. Index 1 below is
             // the title, null when unset.
-            int icon_src=typedArray.getResourceId(0, R.mipmap.enter_icon);
+            int icon_src=typedArray.getResourceId(R.styleable.myFragment_item_item_icon, R.mipmap.enter_icon);
             icon.setImageResource(icon_src);
-            String title_name=typedArray.getString(1);
+            String title_name=typedArray.getString(R.styleable.myFragment_item_item_title);
             title.setText(title_name);
             typedArray.recycle();
 
