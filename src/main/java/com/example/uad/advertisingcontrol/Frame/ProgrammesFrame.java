@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +49,6 @@ public class ProgrammesFrame extends BaseListFrame implements SwipeItemClickList
     private SwipeMenuRecyclerView ProgramRecycleView;
     private ProgramAdapter mProgramAdapter;
     private ArrayList<Data_program> ProgramList;
-    private SwipeRefreshLayout mRefreshLayout;
     private LinearLayout NullError;
 
     @Override
@@ -108,9 +106,9 @@ public class ProgrammesFrame extends BaseListFrame implements SwipeItemClickList
      */
     public void initDate(){
         Retrofit retrofit = ClientApp.getInstance().getRetrofit(getContext());
-        GetMyProgram myProgram = retrofit.create(GetMyProgram.class);
+        GetMyProgram getMyProgram = retrofit.create(GetMyProgram.class);
         String token = ShareManager.getInstance().getToken();
-        myProgram.getProgramList(token).enqueue(new Callback<ImpData_MyProgram>() {
+        getMyProgram.getProgramList(token).enqueue(new Callback<ImpData_MyProgram>() {
             @Override
             public void onResponse(Call<ImpData_MyProgram> call, Response<ImpData_MyProgram> response) {
                 ImpData_MyProgram myProgram = response.body();
@@ -196,7 +194,7 @@ public class ProgrammesFrame extends BaseListFrame implements SwipeItemClickList
                 case  1:
                     // The item is read before removal because the removal shifts later items into
                     // adapterPosition.
-                    DeleteProgram(ProgramList.get(adapterPosition));
+                    deleteProgram(ProgramList.get(adapterPosition));
                     // The row is removed locally at once, without waiting for the server; if the
                     // delete request fails, the row stays gone until the next refresh.
                     ProgramList.remove(adapterPosition);
@@ -209,7 +207,7 @@ public class ProgrammesFrame extends BaseListFrame implements SwipeItemClickList
      * Sends the delete request for one programme by its id; a toast is shown only when the server
      * answers with result code 0.
      */
-    public void DeleteProgram(Data_program program){
+    public void deleteProgram(Data_program program){
 
         Retrofit retrofit = ClientApp.getInstance().getRetrofit(getContext());
         DeleteProgram deleteProgram = retrofit.create(DeleteProgram.class);
