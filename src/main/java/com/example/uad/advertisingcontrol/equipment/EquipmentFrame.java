@@ -219,8 +219,8 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
                 break;
             case R.id.sound_child_item:
                 // Sound opens a local dialog instead of publishing anything from here.
-                seekBarDialog seekBar = new seekBarDialog(getContext());
-                seekBar.show();
+                seekBarDialog volumeDialog = new seekBarDialog(getContext());
+                volumeDialog.show();
                 break;
             case R.id.default_child_item:
                 server.pushBackTopic(TopicStr.getTopic(device_id, TopicStr.TestWebView), TopicStr.getBackTopic(device_id, TopicStr.TestWebView), "TestWebView");
@@ -252,8 +252,7 @@ public class EquipmentFrame extends Fragment implements View.OnClickListener {
                 startActivityForResult(listIntent, EquipmentList.code);
                 break;
             default:
-                String id = String.valueOf(view.getId());
-                Log.i(TAG, "onClick: id[" + id + "]");
+                Log.i(TAG, "onClick: id[" + view.getId() + "]");
                 break;
 
 
