@@ -81,14 +81,14 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void initView(){
-        mRecyclerView = (SwipeMenuRecyclerView)mView.findViewById(R.id.messageRecyclerView);
-        messageSwipeRefresh = (SwipeRefreshLayout)mView.findViewById(R.id.messageSwipeRefresh);
-        notDataTip = (TextView)mView.findViewById(R.id.notDataTip);
+        mRecyclerView = mView.findViewById(R.id.messageRecyclerView);
+        messageSwipeRefresh = mView.findViewById(R.id.messageSwipeRefresh);
+        notDataTip = mView.findViewById(R.id.notDataTip);
 
-        fanslayout = (LinearLayout)mView.findViewById(R.id.fansLayout);
-        zanLayout = (LinearLayout)mView.findViewById(R.id.zanLayout);
-        commentLayout = (LinearLayout)mView.findViewById(R.id.commentLayout);
-        callLayout = (LinearLayout)mView.findViewById(R.id.callLayout);
+        fanslayout = mView.findViewById(R.id.fansLayout);
+        zanLayout = mView.findViewById(R.id.zanLayout);
+        commentLayout = mView.findViewById(R.id.commentLayout);
+        callLayout = mView.findViewById(R.id.callLayout);
     }
 
     public void initData(){
@@ -292,10 +292,10 @@ public class Fragment_Message extends Fragment implements SwipeRefreshLayout.OnR
                             }
                             JSONArray dataArray = dataJson.getJSONArray("list");
                             for(int i =0;i < dataArray.length();i++){
-                                JSONObject dataJson1 = dataArray.getJSONObject(i);
+                                JSONObject itemJson = dataArray.getJSONObject(i);
                                 // Each item is parsed by the Moder_Comments_Message constructor
                                 // from its JSON, which may throw JSONException.
-                                Moder_Comments_Message moder_comments_message = new Moder_Comments_Message(dataJson1);
+                                Moder_Comments_Message moder_comments_message = new Moder_Comments_Message(itemJson);
                                 mModer_messages.add(moder_comments_message);
                             }
 

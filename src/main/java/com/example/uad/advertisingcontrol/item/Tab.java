@@ -27,8 +27,8 @@ public class Tab extends LinearLayout {
         //绑定布局
         LayoutInflater.from(context).inflate(R.layout.item_main_itembar,this,true);
         //findView
-        Tab_icon=(ImageView)findViewById(R.id.Tab_icon);
-        Tab_name=(TextView)findViewById(R.id.Tab_name);
+        Tab_icon=findViewById(R.id.Tab_icon);
+        Tab_name=findViewById(R.id.Tab_name);
         item=this;
         //修改属性
 
@@ -36,10 +36,10 @@ public class Tab extends LinearLayout {
         if(typedArray != null){
             // Index 0 of the Tab styleable is the icon; when the attribute is absent the equipment
             // icon is shown.
-            Tab_icon.setImageResource(typedArray.getResourceId(0, R.mipmap.equipment_ico));
+            Tab_icon.setImageResource(typedArray.getResourceId(R.styleable.Tab_tab_icon, R.mipmap.equipment_ico));
             // Index 1 is the label; getString returns null when it is unset, which leaves the text
             // empty.
-            Tab_name.setText(typedArray.getString(1));
+            Tab_name.setText(typedArray.getString(R.styleable.Tab_tab_text));
             typedArray.recycle();
 
         }
