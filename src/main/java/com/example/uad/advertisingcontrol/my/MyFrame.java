@@ -237,7 +237,7 @@ public class MyFrame extends Fragment implements View.OnClickListener{
                                         upApp_imp.checkUp(getContext(), ClientApp.APPNAME,true,true);
                                         break;
                                     case 2:
-                                        upLoad();
+                                        logOut();
                                         break;
                                     default:
                                         break;
@@ -278,10 +278,10 @@ public class MyFrame extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Despite its name, this logs out: it clears the login flag and token, opens Login, and
-     * finishes the host activity so Back cannot return here.
+     * Logs out: it clears the login flag and token, opens Login, and finishes the host activity
+     * so Back cannot return here.
      */
-    private void upLoad() {
+    private void logOut() {
         ShareManager shareManager=ShareManager.getInstance();
         shareManager.setLoggenOn(false);
         shareManager.setToken("");
