@@ -34,6 +34,7 @@ import com.example.uad.advertisingcontrol.Util.OkHttpRequest;
 import com.example.uad.advertisingcontrol.Util.UrlDate;
 import com.example.uad.advertisingcontrol.my.Advice.PublishedAdvice;
 import com.example.uad.advertisingcontrol.my.MyLike.MyLikeWorksFragment;
+import com.example.uad.advertisingcontrol.my.MyWorks.EditextWorks;
 import com.example.uad.advertisingcontrol.my.MyWorks.MyWorksFragment;
 import com.example.uad.advertisingcontrol.my.UpData.UpUserDataActivity;
 
@@ -262,12 +263,12 @@ public class MyFrame extends Fragment implements View.OnClickListener{
                 focusIntent.putExtra("userId",ShareManager.getInstance().getUserId());
                 // Request codes 101 and 103 come back through onActivityResult, which reloads the
                 // counters.
-                startActivityForResult(focusIntent,101);
+                startActivityForResult(focusIntent,UserFocusActivity.USERFOCUSRESULT);
                 break;
             case R.id.fansLayout:
                 Intent fansIntent=new Intent(getContext(), UserFansActivity.class);
                 fansIntent.putExtra("userId",ShareManager.getInstance().getUserId());
-                startActivityForResult(fansIntent,103);
+                startActivityForResult(fansIntent,UserFansActivity.USERFANSRERESULT);
                 break;
             case R.id.adviceLayout:
                 Intent adviceIntent=new Intent(getContext(), PublishedAdvice.class);
@@ -393,9 +394,9 @@ public class MyFrame extends Fragment implements View.OnClickListener{
         // and a cancelled activity reports 0, so cancelling also reloads.
         switch (resultCode){
             case 0:
-            case 101:
-            case 102:
-            case 103:
+            case UserFocusActivity.USERFOCUSRESULT:
+            case EditextWorks.EDITEXTBACKTAG:
+            case UserFansActivity.USERFANSRERESULT:
                 loadUserData();
                 break;
         }
