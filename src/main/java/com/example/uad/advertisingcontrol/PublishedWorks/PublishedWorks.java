@@ -204,7 +204,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
         super.onActivityResult(requestCode, resultCode, data);
         // Results count only when the picker returns code 1004 for request 100. Other result codes
         // are ignored without a message.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
                 ArrayList<ImageItem> iamgeItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 
