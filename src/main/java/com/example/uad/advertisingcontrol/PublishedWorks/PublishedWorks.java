@@ -86,12 +86,12 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
     }
 
     public void initView() {
-        showSelectRecyclerView = (RecyclerView) findViewById(R.id.showSelectRecyclerView);
-        mReleaseButton = (Button) findViewById(R.id.releaseButton);
-        mIsPublicSwitch = (Switch) findViewById(R.id.isPublicSwitch);
-        mRemarkEditext = (MaterialEditText) findViewById(R.id.remarkEditext);
-        typeLayout = (RelativeLayout) findViewById(R.id.selectTypeLayout);
-        typeText = (TextView) findViewById(R.id.typeText);
+        showSelectRecyclerView = findViewById(R.id.showSelectRecyclerView);
+        mReleaseButton = findViewById(R.id.releaseButton);
+        mIsPublicSwitch = findViewById(R.id.isPublicSwitch);
+        mRemarkEditext = findViewById(R.id.remarkEditext);
+        typeLayout = findViewById(R.id.selectTypeLayout);
+        typeText = findViewById(R.id.typeText);
     }
 
     public void initData() {

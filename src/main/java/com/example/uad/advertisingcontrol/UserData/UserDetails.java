@@ -85,30 +85,30 @@ public class UserDetails extends FragmentActivity implements View.OnClickListene
 
     //初始化控件
     public void initView() {
-        photo = (CircleImageView) findViewById(R.id.photo);
-        myViewPager = (ViewPager) findViewById(R.id.myViewPager);
+        photo = findViewById(R.id.photo);
+        myViewPager = findViewById(R.id.myViewPager);
         //用户信息布局
-        userName = (TextView) findViewById(R.id.userName);
-        remarkText = (TextView) findViewById(R.id.remarkText);
-        photo = (CircleImageView) findViewById(R.id.photo);
+        userName = findViewById(R.id.userName);
+        remarkText = findViewById(R.id.remarkText);
+        photo = findViewById(R.id.photo);
 
-        worksLayout = (LinearLayout) findViewById(R.id.worksLayout);
-        collectionLayout = (LinearLayout) findViewById(R.id.collectionLayout);
+        worksLayout = findViewById(R.id.worksLayout);
+        collectionLayout = findViewById(R.id.collectionLayout);
 
-        fansNumText = (TextView) findViewById(R.id.fansNumText);
-        focusText = (TextView) findViewById(R.id.focusText);
-        getLikeText = (TextView) findViewById(R.id.getLikeText);
-        worksNum = (TextView) findViewById(R.id.worksNum);
-        collectionNumText = (TextView) findViewById(R.id.collectionNumText);
-        focusButton = (Button) findViewById(R.id.focusButton);
+        fansNumText = findViewById(R.id.fansNumText);
+        focusText = findViewById(R.id.focusText);
+        getLikeText = findViewById(R.id.getLikeText);
+        worksNum = findViewById(R.id.worksNum);
+        collectionNumText = findViewById(R.id.collectionNumText);
+        focusButton = findViewById(R.id.focusButton);
 
-        focus_show_layout = (LinearLayout) findViewById(R.id.focus_show_layout);
-        can_focus_button = (ImageButton) findViewById(R.id.can_focus_button);
-        focusLayout = (LinearLayout) findViewById(R.id.focusLayout);
-        fansLayout = (LinearLayout) findViewById(R.id.fansLayout);
+        focus_show_layout = findViewById(R.id.focus_show_layout);
+        can_focus_button = findViewById(R.id.can_focus_button);
+        focusLayout = findViewById(R.id.focusLayout);
+        fansLayout = findViewById(R.id.fansLayout);
 
         //关注点赞布局隐藏
-        focusEditextLayout = (LinearLayout) findViewById(R.id.focusEditextLayout);
+        focusEditextLayout = findViewById(R.id.focusEditextLayout);
         // Viewing your own profile hides the follow and like controls, since following yourself
         // makes no sense.
         if (userId == ShareManager.getInstance().getUserId()) {

@@ -69,7 +69,7 @@ public class UserFansActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     private void initView() {
-        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.focusRecyclerView);
+        mRecyclerView = findViewById(R.id.focusRecyclerView);
     }
 
     private void initData() {
@@ -83,7 +83,7 @@ public class UserFansActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     public void initSwipeRefresh() {
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         mRefreshLayout.setOnRefreshListener(this);

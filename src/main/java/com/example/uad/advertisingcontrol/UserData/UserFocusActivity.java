@@ -77,8 +77,8 @@ public class UserFocusActivity extends AppCompatActivity implements SwipeRefresh
     }
 
     private void initView(){
-        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.focusRecyclerView);
-        notFocusTipText = (TextView) findViewById(R.id.notFocusTipText);
+        mRecyclerView = findViewById(R.id.focusRecyclerView);
+        notFocusTipText = findViewById(R.id.notFocusTipText);
     }
 
     private void initData(){
@@ -91,7 +91,7 @@ public class UserFocusActivity extends AppCompatActivity implements SwipeRefresh
     }
 
     public void initSwipeRefresh() {
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -70,13 +70,13 @@ public class UserFocusRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public AuthorViewHolder(View itemView) {
             super(itemView);
-            authorName = (TextView) itemView.findViewById(R.id.authorName);
-            authorPhoto = (CircleImageView) itemView.findViewById(R.id.authorPhoto);
-            authorRemark = (TextView) itemView.findViewById(R.id.authorRemark);
-            focusLayout = (LinearLayout) itemView.findViewById(R.id.focusLayout);
-            notForcusLayout = (LinearLayout) itemView.findViewById(R.id.notFocusLayout);
-            focusLinearLayout = (LinearLayout) itemView.findViewById(R.id.focusLinearLayout);
-            focusTipText = (TextView) itemView.findViewById(R.id.focusTipText);
+            authorName = itemView.findViewById(R.id.authorName);
+            authorPhoto = itemView.findViewById(R.id.authorPhoto);
+            authorRemark = itemView.findViewById(R.id.authorRemark);
+            focusLayout = itemView.findViewById(R.id.focusLayout);
+            notForcusLayout = itemView.findViewById(R.id.notFocusLayout);
+            focusLinearLayout = itemView.findViewById(R.id.focusLinearLayout);
+            focusTipText = itemView.findViewById(R.id.focusTipText);
         }
 
         public void onBind(int position){

@@ -62,7 +62,7 @@ public class UserLikeWorksFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void initView(){
-        mWorksRecycler = (SwipeMenuRecyclerView) mView.findViewById(R.id.worksRecycler);
+        mWorksRecycler = mView.findViewById(R.id.worksRecycler);
     }
 
     private void initData(){
@@ -75,7 +75,7 @@ public class UserLikeWorksFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void initSwipeRefresh() {
-        mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = mView.findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -98,32 +98,32 @@ public class MyFrame extends Fragment implements View.OnClickListener{
         return mView;
     }
     private void initItem(){
-        photo=(CircleImageView)mView.findViewById(R.id.photo);
+        photo=mView.findViewById(R.id.photo);
         // The logout row opens a menu with the options edit profile, check for updates and log
         // out, rather than logging out straight away.
-        LinearLayout logout=(LinearLayout)mView.findViewById(R.id.logout);
-        myViewPager=(ViewPager)mView.findViewById(R.id.myViewPager);
+        LinearLayout logout=mView.findViewById(R.id.logout);
+        myViewPager=mView.findViewById(R.id.myViewPager);
 
-        userName=(TextView)mView.findViewById(R.id.userName);
-        remarkText=(TextView)mView.findViewById(R.id.remarkText);
-        photo=(CircleImageView)mView.findViewById(R.id.photo);
-
-
-        worksLayout=(LinearLayout)mView.findViewById(R.id.worksLayout);
-        collectionLayout=(LinearLayout)mView.findViewById(R.id.collectionLayout);
+        userName=mView.findViewById(R.id.userName);
+        remarkText=mView.findViewById(R.id.remarkText);
+        photo=mView.findViewById(R.id.photo);
 
 
-        fansNumText=(TextView)mView.findViewById(R.id.fansNumText);
-        focusText=(TextView)mView.findViewById(R.id.focusText);
-        getLikeText=(TextView)mView.findViewById(R.id.getLikeText);
-
-        worksNum=(TextView)mView.findViewById(R.id.worksNum);
-        collectionNumText=(TextView)mView.findViewById(R.id.collectionNumText);
+        worksLayout=mView.findViewById(R.id.worksLayout);
+        collectionLayout=mView.findViewById(R.id.collectionLayout);
 
 
-        focusLayout=(LinearLayout)mView.findViewById(R.id.focusLayout);
-        fansLayout=(LinearLayout)mView.findViewById(R.id.fansLayout);
-        adviceLayout=(LinearLayout)mView.findViewById(R.id.adviceLayout);
+        fansNumText=mView.findViewById(R.id.fansNumText);
+        focusText=mView.findViewById(R.id.focusText);
+        getLikeText=mView.findViewById(R.id.getLikeText);
+
+        worksNum=mView.findViewById(R.id.worksNum);
+        collectionNumText=mView.findViewById(R.id.collectionNumText);
+
+
+        focusLayout=mView.findViewById(R.id.focusLayout);
+        fansLayout=mView.findViewById(R.id.fansLayout);
+        adviceLayout=mView.findViewById(R.id.adviceLayout);
 
 
         logout.setClickable(true);

@@ -78,10 +78,10 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
     }
 
     public void initView() {
-        showSelectRecyclerView = (RecyclerView) findViewById(R.id.showSelectRecyclerView);
-        mReleaseButton = (Button) findViewById(R.id.releaseButton);
-        mRemarkEditext = (MaterialEditText) findViewById(R.id.remarkEditext);
-        contactInformation = (MaterialEditText) findViewById(R.id.contactInformation);
+        showSelectRecyclerView = findViewById(R.id.showSelectRecyclerView);
+        mReleaseButton = findViewById(R.id.releaseButton);
+        mRemarkEditext = findViewById(R.id.remarkEditext);
+        contactInformation = findViewById(R.id.contactInformation);
     }
 
     public void initData() {

@@ -65,7 +65,7 @@ public class MyLikeWorksFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void initView() {
-        mWorksRecycler = (SwipeMenuRecyclerView)mView.findViewById(R.id.worksRecycler);
+        mWorksRecycler = mView.findViewById(R.id.worksRecycler);
     }
 
     private void initData() {
@@ -78,7 +78,7 @@ public class MyLikeWorksFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void initSwipeRefresh() {
-        mRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout)mView.findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = mView.findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

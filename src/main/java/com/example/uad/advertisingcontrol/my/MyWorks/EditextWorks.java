@@ -70,11 +70,11 @@ public class EditextWorks extends AppCompatActivity implements View.OnClickListe
         }
     }
     public void initView(){
-        mReleaseButton = (Button)findViewById(R.id.releaseButton);
-        mIsPublicSwitch = (Switch)findViewById(R.id.isPublicSwitch);
-        mRemarkEditext = (MaterialEditText)findViewById(R.id.remarkEditext);
-        typeLayout = (RelativeLayout)findViewById(R.id.selectTypeLayout);
-        typeText = (TextView)findViewById(R.id.typeText);
+        mReleaseButton = findViewById(R.id.releaseButton);
+        mIsPublicSwitch = findViewById(R.id.isPublicSwitch);
+        mRemarkEditext = findViewById(R.id.remarkEditext);
+        typeLayout = findViewById(R.id.selectTypeLayout);
+        typeText = findViewById(R.id.typeText);
     }
     public void initData(){
 

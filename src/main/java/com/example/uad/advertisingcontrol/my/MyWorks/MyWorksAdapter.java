@@ -59,8 +59,8 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView likeNumText;
         public WorksViewHolder(View itemView) {
             super(itemView);
-            worksImage = (ImageView)itemView.findViewById(R.id.worksImage);
-            likeNumText = (TextView)itemView.findViewById(R.id.worksLikeNum);
+            worksImage = itemView.findViewById(R.id.worksImage);
+            likeNumText = itemView.findViewById(R.id.worksLikeNum);
         }
 
         private void onBin(final int possion){

@@ -73,7 +73,7 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void initView() {
-        mWorksRecycler = (SwipeMenuRecyclerView)mView.findViewById(R.id.worksRecycler);
+        mWorksRecycler = mView.findViewById(R.id.worksRecycler);
     }
 
     private void initData() {
@@ -100,7 +100,7 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public void initSwipeRefresh() {
-        mRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout)mView.findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = mView.findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

@@ -38,7 +38,7 @@ public class WorksDataActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_works_data);
-        mViewPager = (ViewPager) findViewById(R.id.worksViewPager);
+        mViewPager = findViewById(R.id.worksViewPager);
         mPagerAdapter = new WorksPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
 

@@ -51,10 +51,10 @@ public class UpUserDataActivity extends AppCompatActivity implements View.OnClic
         if (mDataUser == null) {
             mDataUser = new Data_User(ShareManager.getInstance().getUserMessage());
         }
-        mPhoto = (CircleImageView) findViewById(R.id.upUserPhoto);
-        mNicknameEdit = (EditText) findViewById(R.id.nicknameEdit);
-        mSexText = (TextView) findViewById(R.id.sexText);
-        mRemarkEdit = (EditText) findViewById(R.id.remarkEdit);
+        mPhoto = findViewById(R.id.upUserPhoto);
+        mNicknameEdit = findViewById(R.id.nicknameEdit);
+        mSexText = findViewById(R.id.sexText);
+        mRemarkEdit = findViewById(R.id.remarkEdit);
 
         GlideImageLoader.getInstance().loadHearPhoto(this, mDataUser.getPhoto(), mPhoto);
         mNicknameEdit.setText(mDataUser.getName());
