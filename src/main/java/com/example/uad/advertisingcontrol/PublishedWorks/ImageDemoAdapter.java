@@ -90,14 +90,11 @@ public class ImageDemoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ImageViewHolder) {
-            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-            imageViewHolder.bind(position);
+            ((ImageViewHolder) holder).bind(position);
         } else if (holder instanceof VideoViewHolder) {
-            VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-            videoViewHolder.bind(position);
+            ((VideoViewHolder) holder).bind(position);
         } else if (holder instanceof AddViewHolder) {
-            AddViewHolder addViewHolder = (AddViewHolder) holder;
-            addViewHolder.bind(position);
+            ((AddViewHolder) holder).bind(position);
         }
     }
     @Override

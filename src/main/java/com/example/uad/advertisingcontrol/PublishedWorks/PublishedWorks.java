@@ -72,12 +72,12 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_demo);
 
-        UltimateBar ultimateBar2 = UltimateBar.newTransparentBuilder()
+        UltimateBar.newTransparentBuilder()
                 .statusAlpha(100)
                 .navAlpha(100)
                 .applyNav(true)
-                .build(this);
-        ultimateBar2.apply();
+                .build(this)
+                .apply();
 
         initView();
         initData();
@@ -103,8 +103,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
         showSelectRecyclerView.setAdapter(mImageDemoAdapter);
 
         showSelectRecyclerView.addItemDecoration(new SpacesItemDecoration(3));
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        showSelectRecyclerView.setLayoutManager(gridLayoutManager);
+        showSelectRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(GlideImageLoader.getInstance());
         imagePicker.setShowCamera(false);  //不显示拍照按钮
@@ -214,8 +213,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                     // is created before that item is added. With 2 items already listed and 3 new
                     // picks, the tasks get positions 2, 3 and 4, and the upload callbacks use
                     // these indexes to update the right grid cell.
-                    ImageItemTaskModer task = new ImageItemTaskModer(mImageItems.size(), mImageItem);
-                    mUpImageTaskList.add(task);
+                    mUpImageTaskList.add(new ImageItemTaskModer(mImageItems.size(), mImageItem));
 
                     ImageItemShowModer imageItemShowModer = new ImageItemShowModer();
                     imageItemShowModer.setImageItem(mImageItem);
@@ -390,8 +388,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                                 upFielTask.obtainMessage().sendToTarget();
                                 break;
                             case 3:
-                                int current = msg.arg1;
-                                mImageItems.get(upItmePossion).setUpFielProgress(current);
+                                mImageItems.get(upItmePossion).setUpFielProgress(msg.arg1);
                                 // The "upItem" payload asks for a partial rebind of just this
                                 // cell, so the progress display updates without redrawing the
                                 // whole grid.
@@ -517,8 +514,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
 
                         // The trimmed description is sent as both remark and title.
                         map.put("title", remarkStr);
-                        String url = UrlDate.ADDWORDS;
-                        OkHttpRequest.getInstance().postRequest(url, map, this, new Handler() {
+                        OkHttpRequest.getInstance().postRequest(UrlDate.ADDWORDS, map, this, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
@@ -537,8 +533,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         if (which == DialogAction.POSITIVE) {
-                                                            Intent intent = new Intent();
-                                                            setResult(RESULTNUM, intent);
+                                                            setResult(RESULTNUM, new Intent());
                                                             finish();
                                                         }
                                                     }
