@@ -143,20 +143,20 @@ public class ImageDemoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     imageViewHolder.mCbCheck.setVisibility(View.VISIBLE);
                 }
             } else if (holder instanceof VideoViewHolder) {
-                VideoViewHolder imageViewHolder = (VideoViewHolder)holder;
+                VideoViewHolder videoViewHolder = (VideoViewHolder)holder;
 
                 ImageItemShowModer imageItemModer = mImageItems.get(position);
 
                 //上传新的 图片或者视频
                 if (!imageItemModer.isUpState()){
-                    imageViewHolder.mUpsProgressText.setVisibility(View.GONE);
+                    videoViewHolder.mUpsProgressText.setVisibility(View.GONE);
                 }else{
-                    imageViewHolder.mUpsProgressText.setVisibility(View.VISIBLE);
-                    imageViewHolder.mUpsProgressText.setText(imageItemModer.getUpFielProgress()+"%");
+                    videoViewHolder.mUpsProgressText.setVisibility(View.VISIBLE);
+                    videoViewHolder.mUpsProgressText.setText(imageItemModer.getUpFielProgress()+"%");
                 }
 
                 if (!imageItemModer.isUpState()){
-                    imageViewHolder.mCbCheck.setVisibility(View.VISIBLE);
+                    videoViewHolder.mCbCheck.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -301,7 +301,7 @@ public class ImageDemoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * The position is unused. The tile only forwards to addItem when a listener is set.
          */
-        void bind(final int p) {
+        void bind(final int position) {
 
             mAddImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
