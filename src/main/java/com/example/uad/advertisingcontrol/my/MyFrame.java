@@ -232,10 +232,9 @@ public class MyFrame extends Fragment implements View.OnClickListener{
                                         startUpUserData();
                                         break;
                                     case 1:
-                                        UpApp_imp upApp_imp=new UpApp_imp(getContext());
                                         // The last two flags are passed to the update checker
                                         // exactly as they appear here.
-                                        upApp_imp.checkUp(getContext(), ClientApp.APPNAME,true,true);
+                                        new UpApp_imp(getContext()).checkUp(getContext(), ClientApp.APPNAME,true,true);
                                         break;
                                     case 2:
                                         logOut();
@@ -271,8 +270,7 @@ public class MyFrame extends Fragment implements View.OnClickListener{
                 startActivityForResult(fansIntent,UserFansActivity.USERFANSRERESULT);
                 break;
             case R.id.adviceLayout:
-                Intent adviceIntent=new Intent(getContext(), PublishedAdvice.class);
-                startActivity(adviceIntent);
+                startActivity(new Intent(getContext(), PublishedAdvice.class));
                 break;
             default:
         }

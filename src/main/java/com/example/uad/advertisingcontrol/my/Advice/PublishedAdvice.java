@@ -180,8 +180,7 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
                     // Each task records the index its row will occupy once added, so later
                     // progress, success and failure messages can update the matching row in
                     // mImageItems.
-                    ImageItemTaskModer task = new ImageItemTaskModer(mImageItems.size(), mImageItem);
-                    mUpImageTaskList.add(task);
+                    mUpImageTaskList.add(new ImageItemTaskModer(mImageItems.size(), mImageItem));
 
                     ImageItemShowModer imageItemShowModer = new ImageItemShowModer();
                     imageItemShowModer.setImageItem(mImageItem);
@@ -320,8 +319,7 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
                         case 3:
                             // Case 3 reports progress only. It does not send the next message, so
                             // the chain advances only through case 1 or case 2.
-                            int current = msg.arg1;
-                            mImageItems.get(upItmePossion).setUpFielProgress(current);
+                            mImageItems.get(upItmePossion).setUpFielProgress(msg.arg1);
                             mImageDemoAdapter.notifyItemChanged(upItmePossion, "upItem");
                             break;
                     }
@@ -419,8 +417,7 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
             map.put("contact", contactInformation.getText().toString());
 
 
-            String url = UrlDate.ADDFEEDBACK;
-            OkHttpRequest.getInstance().postRequest(url, map, this, new Handler() {
+            OkHttpRequest.getInstance().postRequest(UrlDate.ADDFEEDBACK, map, this, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -439,10 +436,9 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             if (which == DialogAction.POSITIVE) {
-                                                Intent intent = new Intent();
                                                 // The caller identifies a successful submission by
                                                 // this result code.
-                                                setResult(PublishedAdvice.RESULTNUM, intent);
+                                                setResult(PublishedAdvice.RESULTNUM, new Intent());
                                                 finish();
                                             }
                                         }

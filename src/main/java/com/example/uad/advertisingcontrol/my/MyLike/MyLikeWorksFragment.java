@@ -129,9 +129,7 @@ public class MyLikeWorksFragment extends Fragment implements SwipeRefreshLayout.
                             }
                             JSONArray jsonArray = dataJson.getJSONArray("list");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject itemJson = jsonArray.getJSONObject(i);
-                                WorksModer worksModer = new WorksModer(itemJson);
-                                mWorksModers.add(worksModer);
+                                mWorksModers.add(new WorksModer(jsonArray.getJSONObject(i)));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -39,14 +39,12 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_my_works, parent, false);
-        WorksViewHolder worksViewHolder = new WorksViewHolder(view);
-        return worksViewHolder;
+        return new WorksViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        WorksViewHolder worksViewHolder = (WorksViewHolder)holder;
-        worksViewHolder.onBin(position);
+        ((WorksViewHolder)holder).onBin(position);
     }
 
     @Override
@@ -87,7 +85,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // fragment reloads on.
                         intent.putExtra(RecommendPage.WORKSDATAS, mWorksModers);
                         intent.putExtra(RecommendPage.CURRENTNUM, possion);
-                        (((Activity)mContext)).startActivityForResult(intent, 105);
+                        ((Activity)mContext).startActivityForResult(intent, 105);
                 }
             });
             worksImage.setOnLongClickListener(new View.OnLongClickListener() {
