@@ -22,7 +22,6 @@ import com.example.uad.advertisingcontrol.Util.OkHttpRequest;
 import com.example.uad.advertisingcontrol.Util.UrlDate;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -184,7 +183,7 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 // The position was captured when the dialog opened; if a refresh
                                 // shrinks the list before a choice is made, get can throw or pick
                                 // a different work.
-                                ediWorksDataIntent.putExtra(EditextWorks.WORKSTAG,(Serializable) mWorksModers.get(possion));
+                                ediWorksDataIntent.putExtra(EditextWorks.WORKSTAG,mWorksModers.get(possion));
                                 startActivityForResult(ediWorksDataIntent,EditextWorks.EDITEXTBACKTAG);
                                 break;
                             case 1:
