@@ -141,8 +141,7 @@ public class UserFansActivity extends AppCompatActivity implements SwipeRefreshL
                                 } else {
                                     authorModer.setRemark(data.getString("remark"));
                                 }
-                                int likeNum = data.getInt("is_like");
-                                authorModer.setIs_like(likeNum);
+                                authorModer.setIs_like(data.getInt("is_like"));
                                 mAuthorModers.add(authorModer);
                             }
                             mUserFocusRecycleAdapter.notifyDataSetChanged();

@@ -54,11 +54,11 @@ public class UserFocusActivity extends AppCompatActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_focus);
 
-        UltimateBar ultimateBar = UltimateBar.newTransparentBuilder()//新建一个builder对象
+        UltimateBar.newTransparentBuilder()//新建一个builder对象
                 .statusAlpha(100) /* 设置状态栏的透明度 */
                 .applyNav(true) /* 设置是否应用到导航栏，默认为false */
-                .build(this); /* 建造新创建的UltimateBar对象 */
-        ultimateBar.apply(); /* 应用于状态栏和导航栏 */
+                .build(this) /* 建造新创建的UltimateBar对象 */
+                .apply(); /* 应用于状态栏和导航栏 */
 
         if (getIntent()!=null){
             userId = getIntent().getIntExtra(USERID,0);
@@ -149,8 +149,7 @@ public class UserFocusActivity extends AppCompatActivity implements SwipeRefresh
                                 }
                                 // is_like is stored as given; the adapter reads 1 as following, 2
                                 // as mutual and anything else as not following.
-                                int likeNum = data.getInt("is_like");
-                                authorModer.setIs_like(likeNum);
+                                authorModer.setIs_like(data.getInt("is_like"));
                                 mAuthorModers.add(authorModer);
                             }
                             mUserFocusRecycleAdapter.notifyDataSetChanged();

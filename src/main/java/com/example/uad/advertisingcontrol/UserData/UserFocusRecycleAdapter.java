@@ -52,8 +52,7 @@ public class UserFocusRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if(holder instanceof UserFocusRecycleAdapter.AuthorViewHolder){
-            UserFocusRecycleAdapter.AuthorViewHolder authorViewHolder = (UserFocusRecycleAdapter.AuthorViewHolder)holder;
-            authorViewHolder.onBind(position);
+            ((UserFocusRecycleAdapter.AuthorViewHolder)holder).onBind(position);
         }
     }
 

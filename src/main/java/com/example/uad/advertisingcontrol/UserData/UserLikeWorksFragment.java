@@ -116,9 +116,7 @@ public class UserLikeWorksFragment extends Fragment implements SwipeRefreshLayou
 
                             JSONArray jsonArray = dataJson.getJSONArray("list");
                             for (int i = 0;i < jsonArray.length();i++){
-                                JSONObject itemJson = jsonArray.getJSONObject(i);
-                                WorksModer worksModer = new WorksModer(itemJson);
-                                mWorksModers.add(worksModer);
+                                mWorksModers.add(new WorksModer(jsonArray.getJSONObject(i)));
                             }
 
                         } catch (JSONException e) {
