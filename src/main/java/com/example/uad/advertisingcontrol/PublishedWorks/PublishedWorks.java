@@ -320,7 +320,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                         switch (msg.what) {
                             case 1:
                                 //数据上传失败
-                                Log.i("nate", "上传失败:" + upItmePossion + " result" + (String) msg.obj);
+                                Log.i("nate", "上传失败:" + upItmePossion + " result" + msg.obj);
                                 mImageItems.get(upItmePossion).setUpFielSuccessful(false);
                                 mImageItems.get(upItmePossion).setUpState(false);
 

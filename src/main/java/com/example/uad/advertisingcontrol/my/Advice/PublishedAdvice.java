@@ -268,7 +268,7 @@ public class PublishedAdvice extends AppCompatActivity implements ImageDemoAdapt
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case 1:
-                            Log.i("nate", "上传失败:" + upItmePossion + " result" + (String) msg.obj);
+                            Log.i("nate", "上传失败:" + upItmePossion + " result" + msg.obj);
                             new MaterialDialog.Builder(PublishedAdvice.this).title("上传失败").content((String) msg.obj).positiveText("重试").negativeText("取消").cancelable(false).onAny(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
