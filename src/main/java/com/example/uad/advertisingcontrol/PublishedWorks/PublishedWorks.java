@@ -205,7 +205,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
         // are ignored without a message.
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> iamgeItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> iamgeItems = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
                 for (int i = 0; i < iamgeItems.size(); i++) {
                     ImageItem mImageItem = iamgeItems.get(i);

@@ -155,7 +155,7 @@ public class UserDetails extends FragmentActivity implements View.OnClickListene
                 break;
             case R.id.focusLayout:
                 Intent intent = new Intent(this, UserFocusActivity.class);
-                intent.putExtra("userId", userId);
+                intent.putExtra(UserFocusActivity.USERID, userId);
                 startActivity(intent);
                 break;
             case R.id.fansLayout:

@@ -259,14 +259,14 @@ public class MyFrame extends Fragment implements View.OnClickListener{
                 break;
             case R.id.focusLayout:
                 Intent focusIntent=new Intent(getContext(), UserFocusActivity.class);
-                focusIntent.putExtra("userId",ShareManager.getInstance().getUserId());
+                focusIntent.putExtra(UserFocusActivity.USERID,ShareManager.getInstance().getUserId());
                 // Request codes 101 and 103 come back through onActivityResult, which reloads the
                 // counters.
                 startActivityForResult(focusIntent,UserFocusActivity.USERFOCUSRESULT);
                 break;
             case R.id.fansLayout:
                 Intent fansIntent=new Intent(getContext(), UserFansActivity.class);
-                fansIntent.putExtra("userId",ShareManager.getInstance().getUserId());
+                fansIntent.putExtra(UserFansActivity.USERID,ShareManager.getInstance().getUserId());
                 startActivityForResult(fansIntent,UserFansActivity.USERFANSRERESULT);
                 break;
             case R.id.adviceLayout:
