@@ -72,12 +72,12 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_demo);
 
-        UltimateBar ultimateBar2 = UltimateBar.newTransparentBuilder()
+        UltimateBar.newTransparentBuilder()
                 .statusAlpha(100)
                 .navAlpha(100)
                 .applyNav(true)
-                .build(this);
-        ultimateBar2.apply();
+                .build(this)
+                .apply();
 
         initView();
         initData();
@@ -86,12 +86,12 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
     }
 
     public void initView() {
-        showSelectRecyclerView = (RecyclerView) findViewById(R.id.showSelectRecyclerView);
-        mReleaseButton = (Button) findViewById(R.id.releaseButton);
-        mIsPublicSwitch = (Switch) findViewById(R.id.isPublicSwitch);
-        mRemarkEditext = (MaterialEditText) findViewById(R.id.remarkEditext);
-        typeLayout = (RelativeLayout) findViewById(R.id.selectTypeLayout);
-        typeText = (TextView) findViewById(R.id.typeText);
+        showSelectRecyclerView = findViewById(R.id.showSelectRecyclerView);
+        mReleaseButton = findViewById(R.id.releaseButton);
+        mIsPublicSwitch = findViewById(R.id.isPublicSwitch);
+        mRemarkEditext = findViewById(R.id.remarkEditext);
+        typeLayout = findViewById(R.id.selectTypeLayout);
+        typeText = findViewById(R.id.typeText);
     }
 
     public void initData() {
@@ -103,8 +103,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
         showSelectRecyclerView.setAdapter(mImageDemoAdapter);
 
         showSelectRecyclerView.addItemDecoration(new SpacesItemDecoration(3));
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        showSelectRecyclerView.setLayoutManager(gridLayoutManager);
+        showSelectRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(GlideImageLoader.getInstance());
         imagePicker.setShowCamera(false);  //不显示拍照按钮
@@ -204,9 +203,9 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
         super.onActivityResult(requestCode, resultCode, data);
         // Results count only when the picker returns code 1004 for request 100. Other result codes
         // are ignored without a message.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> iamgeItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> iamgeItems = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
                 for (int i = 0; i < iamgeItems.size(); i++) {
                     ImageItem mImageItem = iamgeItems.get(i);
@@ -214,8 +213,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                     // is created before that item is added. With 2 items already listed and 3 new
                     // picks, the tasks get positions 2, 3 and 4, and the upload callbacks use
                     // these indexes to update the right grid cell.
-                    ImageItemTaskModer task = new ImageItemTaskModer(mImageItems.size(), mImageItem);
-                    mUpImageTaskList.add(task);
+                    mUpImageTaskList.add(new ImageItemTaskModer(mImageItems.size(), mImageItem));
 
                     ImageItemShowModer imageItemShowModer = new ImageItemShowModer();
                     imageItemShowModer.setImageItem(mImageItem);
@@ -322,7 +320,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                         switch (msg.what) {
                             case 1:
                                 //数据上传失败
-                                Log.i("nate", "上传失败:" + upItmePossion + " result" + (String) msg.obj);
+                                Log.i("nate", "上传失败:" + upItmePossion + " result" + msg.obj);
                                 mImageItems.get(upItmePossion).setUpFielSuccessful(false);
                                 mImageItems.get(upItmePossion).setUpState(false);
 
@@ -390,8 +388,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                                 upFielTask.obtainMessage().sendToTarget();
                                 break;
                             case 3:
-                                int current = msg.arg1;
-                                mImageItems.get(upItmePossion).setUpFielProgress(current);
+                                mImageItems.get(upItmePossion).setUpFielProgress(msg.arg1);
                                 // The "upItem" payload asks for a partial rebind of just this
                                 // cell, so the progress display updates without redrawing the
                                 // whole grid.
@@ -517,8 +514,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
 
                         // The trimmed description is sent as both remark and title.
                         map.put("title", remarkStr);
-                        String url = UrlDate.ADDWORDS;
-                        OkHttpRequest.getInstance().postRequest(url, map, this, new Handler() {
+                        OkHttpRequest.getInstance().postRequest(UrlDate.ADDWORDS, map, this, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
@@ -537,8 +533,7 @@ public class PublishedWorks extends AppCompatActivity implements ImageDemoAdapte
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         if (which == DialogAction.POSITIVE) {
-                                                            Intent intent = new Intent();
-                                                            setResult(RESULTNUM, intent);
+                                                            setResult(RESULTNUM, new Intent());
                                                             finish();
                                                         }
                                                     }

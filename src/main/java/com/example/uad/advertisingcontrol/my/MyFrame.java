@@ -34,6 +34,7 @@ import com.example.uad.advertisingcontrol.Util.OkHttpRequest;
 import com.example.uad.advertisingcontrol.Util.UrlDate;
 import com.example.uad.advertisingcontrol.my.Advice.PublishedAdvice;
 import com.example.uad.advertisingcontrol.my.MyLike.MyLikeWorksFragment;
+import com.example.uad.advertisingcontrol.my.MyWorks.EditextWorks;
 import com.example.uad.advertisingcontrol.my.MyWorks.MyWorksFragment;
 import com.example.uad.advertisingcontrol.my.UpData.UpUserDataActivity;
 
@@ -97,32 +98,32 @@ public class MyFrame extends Fragment implements View.OnClickListener{
         return mView;
     }
     private void initItem(){
-        photo=(CircleImageView)mView.findViewById(R.id.photo);
+        photo=mView.findViewById(R.id.photo);
         // The logout row opens a menu with the options edit profile, check for updates and log
         // out, rather than logging out straight away.
-        LinearLayout logout=(LinearLayout)mView.findViewById(R.id.logout);
-        myViewPager=(ViewPager)mView.findViewById(R.id.myViewPager);
+        LinearLayout logout=mView.findViewById(R.id.logout);
+        myViewPager=mView.findViewById(R.id.myViewPager);
 
-        userName=(TextView)mView.findViewById(R.id.userName);
-        remarkText=(TextView)mView.findViewById(R.id.remarkText);
-        photo=(CircleImageView)mView.findViewById(R.id.photo);
-
-
-        worksLayout=(LinearLayout)mView.findViewById(R.id.worksLayout);
-        collectionLayout=(LinearLayout)mView.findViewById(R.id.collectionLayout);
+        userName=mView.findViewById(R.id.userName);
+        remarkText=mView.findViewById(R.id.remarkText);
+        photo=mView.findViewById(R.id.photo);
 
 
-        fansNumText=(TextView)mView.findViewById(R.id.fansNumText);
-        focusText=(TextView)mView.findViewById(R.id.focusText);
-        getLikeText=(TextView)mView.findViewById(R.id.getLikeText);
-
-        worksNum=(TextView)mView.findViewById(R.id.worksNum);
-        collectionNumText=(TextView)mView.findViewById(R.id.collectionNumText);
+        worksLayout=mView.findViewById(R.id.worksLayout);
+        collectionLayout=mView.findViewById(R.id.collectionLayout);
 
 
-        focusLayout=(LinearLayout)mView.findViewById(R.id.focusLayout);
-        fansLayout=(LinearLayout)mView.findViewById(R.id.fansLayout);
-        adviceLayout=(LinearLayout)mView.findViewById(R.id.adviceLayout);
+        fansNumText=mView.findViewById(R.id.fansNumText);
+        focusText=mView.findViewById(R.id.focusText);
+        getLikeText=mView.findViewById(R.id.getLikeText);
+
+        worksNum=mView.findViewById(R.id.worksNum);
+        collectionNumText=mView.findViewById(R.id.collectionNumText);
+
+
+        focusLayout=mView.findViewById(R.id.focusLayout);
+        fansLayout=mView.findViewById(R.id.fansLayout);
+        adviceLayout=mView.findViewById(R.id.adviceLayout);
 
 
         logout.setClickable(true);
@@ -231,13 +232,12 @@ public class MyFrame extends Fragment implements View.OnClickListener{
                                         startUpUserData();
                                         break;
                                     case 1:
-                                        UpApp_imp upApp_imp=new UpApp_imp(getContext());
                                         // The last two flags are passed to the update checker
                                         // exactly as they appear here.
-                                        upApp_imp.checkUp(getContext(), ClientApp.APPNAME,true,true);
+                                        new UpApp_imp(getContext()).checkUp(getContext(), ClientApp.APPNAME,true,true);
                                         break;
                                     case 2:
-                                        upLoad();
+                                        logOut();
                                         break;
                                     default:
                                         break;
@@ -259,29 +259,28 @@ public class MyFrame extends Fragment implements View.OnClickListener{
                 break;
             case R.id.focusLayout:
                 Intent focusIntent=new Intent(getContext(), UserFocusActivity.class);
-                focusIntent.putExtra("userId",ShareManager.getInstance().getUserId());
+                focusIntent.putExtra(UserFocusActivity.USERID,ShareManager.getInstance().getUserId());
                 // Request codes 101 and 103 come back through onActivityResult, which reloads the
                 // counters.
-                startActivityForResult(focusIntent,101);
+                startActivityForResult(focusIntent,UserFocusActivity.USERFOCUSRESULT);
                 break;
             case R.id.fansLayout:
                 Intent fansIntent=new Intent(getContext(), UserFansActivity.class);
-                fansIntent.putExtra("userId",ShareManager.getInstance().getUserId());
-                startActivityForResult(fansIntent,103);
+                fansIntent.putExtra(UserFansActivity.USERID,ShareManager.getInstance().getUserId());
+                startActivityForResult(fansIntent,UserFansActivity.USERFANSRERESULT);
                 break;
             case R.id.adviceLayout:
-                Intent adviceIntent=new Intent(getContext(), PublishedAdvice.class);
-                startActivity(adviceIntent);
+                startActivity(new Intent(getContext(), PublishedAdvice.class));
                 break;
             default:
         }
     }
 
     /**
-     * Despite its name, this logs out: it clears the login flag and token, opens Login, and
-     * finishes the host activity so Back cannot return here.
+     * Logs out: it clears the login flag and token, opens Login, and finishes the host activity
+     * so Back cannot return here.
      */
-    private void upLoad() {
+    private void logOut() {
         ShareManager shareManager=ShareManager.getInstance();
         shareManager.setLoggenOn(false);
         shareManager.setToken("");
@@ -393,9 +392,9 @@ public class MyFrame extends Fragment implements View.OnClickListener{
         // and a cancelled activity reports 0, so cancelling also reloads.
         switch (resultCode){
             case 0:
-            case 101:
-            case 102:
-            case 103:
+            case UserFocusActivity.USERFOCUSRESULT:
+            case EditextWorks.EDITEXTBACKTAG:
+            case UserFansActivity.USERFANSRERESULT:
                 loadUserData();
                 break;
         }

@@ -22,7 +22,6 @@ import com.example.uad.advertisingcontrol.Util.OkHttpRequest;
 import com.example.uad.advertisingcontrol.Util.UrlDate;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +72,7 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void initView() {
-        mWorksRecycler = (SwipeMenuRecyclerView)mView.findViewById(R.id.worksRecycler);
+        mWorksRecycler = mView.findViewById(R.id.worksRecycler);
     }
 
     private void initData() {
@@ -100,7 +99,7 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public void initSwipeRefresh() {
-        mRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout)mView.findViewById(R.id.layout_swipe_refresh);
+        mRefreshLayout = mView.findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -146,9 +145,7 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             }
                             JSONArray jsonArray = dataJson.getJSONArray("list");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject itemJson = jsonArray.getJSONObject(i);
-                                WorksModer worksModer = new WorksModer(itemJson);
-                                mWorksModers.add(worksModer);
+                                mWorksModers.add(new WorksModer(jsonArray.getJSONObject(i)));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -186,7 +183,7 @@ public class MyWorksFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 // The position was captured when the dialog opened; if a refresh
                                 // shrinks the list before a choice is made, get can throw or pick
                                 // a different work.
-                                ediWorksDataIntent.putExtra(EditextWorks.WORKSTAG,(Serializable) mWorksModers.get(possion));
+                                ediWorksDataIntent.putExtra(EditextWorks.WORKSTAG,mWorksModers.get(possion));
                                 startActivityForResult(ediWorksDataIntent,EditextWorks.EDITEXTBACKTAG);
                                 break;
                             case 1:
